@@ -1,0 +1,725 @@
+package com.fenvivex.zdcar.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvivex.zdcar.R;
+import com.fenvivex.zdcar.adapter.lvyou_tese_list_LazyAdapter;
+import com.fenvivex.zdcar.adapter.lvyou_zijia_list_LazyAdapter;
+import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.base.ManageActivity;
+import com.fenvivex.zdcar.refresh.SimpleFooter;
+import com.fenvivex.zdcar.refresh.SimpleHeader;
+import com.fenvivex.zdcar.refresh.ZrcListView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LvyouActivity extends BaseActivity {
+
+    public LinearLayout main_layout;
+    /**
+     * Stays true until a refresh of this list returns RESUCCESS; while it is true, selecting its
+     * page starts another refresh.
+     */
+    private Boolean ZIJIAFIRST = true;
+    private Boolean TESEFIRST = true;
+    /**
+     * Next page number for load-more. A refresh resets it to 2, and every load-more adds one
+     * whatever the result.
+     */
+    private int zijiaPAGE = 2;
+    private int tesePAGE = 2;
+    /**
+     * One flag guards both lists. While any load is running, refresh and load-more starts on
+     * either list are skipped. It is cleared on the worker thread in doInBackground and set back
+     * to true in onPostExecute.
+     */
+    private Boolean LOADOVER = true;
+    /**
+     * Result codes of getSpeCateNews. RESUCCESS, NONEWS and REERROR come from a first load;
+     * MORESUCCESS, NOMORENEWS and MOREERROR come from a load-more.
+     */
+    private final int RESUCCESS = 0;
+    private final int MORESUCCESS = 1;
+    private final int NONEWS = 2;
+    private final int NOMORENEWS = 3;
+    private final int REERROR = 4;
+    private final int MOREERROR = 5;
+    private ZrcListView mzijiaList;
+    private ZrcListView mteseList;
+    private TextView btn_zijia, btn_tese;
+    private View iv_hot_zijia, iv_hot_tese;
+    private lvyou_tese_list_LazyAdapter mteseListAdapter;
+    private lvyou_zijia_list_LazyAdapter mzijiaListAdapter;
+    private ArrayList<HashMap<String, String>> mteseData, mzijiaData;
+    View view1;
+    View view2;
+
+    private int currIndex = 0;// 当前页卡编号
+    private ViewPager mViewPager;// 页卡内容
+    private TextView mPage0;
+    private TextView mPage1;
+
+    static final String URL = "http://www.carapp.example/api/membercard/getzijiacateinfo";
+    public static final String KEY_ID = "id";
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_PIC = "pic";
+    public static final String KEY_DES = "des";
+    public static final String KEY_CATEID = "cate_id";
+    public static final String CAT_TESEID = "2";
+    public static final String CAT_ZIJIAID = "4";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lvyou);
+
+        btn_zijia = (TextView) findViewById(R.id.tv_tit_zijia);
+        btn_tese = (TextView) findViewById(R.id.tv_tit_tese);
+        iv_hot_zijia = (View) findViewById(R.id.iv_hot_zijia);
+        iv_hot_tese = (View) findViewById(R.id.iv_hot_tese);
+        mViewPager = (ViewPager) findViewById(R.id.whatsnew_viewpager);
+        mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+
+        // These use the same ids as btn_zijia and btn_tese, so they are the same views. The
+        // listeners set on the next two lines are replaced below by equal ones.
+        mPage0 = (TextView) findViewById(R.id.tv_tit_zijia);
+        mPage1 = (TextView) findViewById(R.id.tv_tit_tese);
+        mPage0.setOnClickListener(new MyOnClickListener(0));
+        mPage1.setOnClickListener(new MyOnClickListener(1));
+        btn_zijia.setOnClickListener(new MyOnClickListener(0));
+        btn_tese.setOnClickListener(new MyOnClickListener(1));
+
+        LayoutInflater mLi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        view1 = mLi.inflate(R.layout.lvyou_zijia_info_view, null);
+        view2 = mLi.inflate(R.layout.lvyou_tese_info_view, null);
+
+        // This list fixes the page order: index 0 is the zijia view and index 1 the tese view.
+        // MyOnClickListener and onPageSelected rely on that order.
+        final ArrayList<View> views = new ArrayList<View>();
+        views.add(view1);
+        views.add(view2);
+
+        PagerAdapter mPagerAdapter = new PagerAdapter() {
+
+            @Override
+            public boolean isViewFromObject(View arg0, Object arg1) {
+                // instantiateItem returns the page view itself as the key, so an identity
+                // comparison is enough.
+                return arg0 == arg1;
+            }
+
+            @Override
+            public int getCount() {
+                return views.size();
+            }
+
+            @Override
+            public void destroyItem(View container, int position, Object object) {
+                ((ViewPager) container).removeView(views.get(position));
+            }
+
+            @Override
+            public Object instantiateItem(View container, int position) {
+                ((ViewPager) container).addView(views.get(position));
+                return views.get(position);
+            }
+        };
+        mViewPager.setAdapter(mPagerAdapter);
+
+        DisplayMetrics d = this.getResources().getDisplayMetrics();
+        // Two density-independent pixels converted to physical pixels, e.g. 6 at density 3.0.
+        float px = 2 * d.density;
+        // A single header and a single footer instance are given to both lists.
+        SimpleHeader header = new SimpleHeader(this);
+        header.setTextColor(0xff0066aa);
+        header.setCircleColor(0xff33bbee);
+        SimpleFooter footer = new SimpleFooter(this);
+        footer.setCircleColor(0xff33bbee);
+
+        //zijia
+        mzijiaData = new ArrayList<HashMap<String, String>>();
+        mteseData = new ArrayList<HashMap<String, String>>();
+
+        mzijiaList = (ZrcListView) view1.findViewById(R.id.lv_shenghuo);
+        mzijiaListAdapter = new lvyou_zijia_list_LazyAdapter(LvyouActivity.this, mzijiaData);//加载资讯
+        mzijiaList.setAdapter(mzijiaListAdapter);
+
+        mteseList = (ZrcListView) view2.findViewById(R.id.lv_gongzuo);
+        mteseListAdapter = new lvyou_tese_list_LazyAdapter(LvyouActivity.this, mteseData);//加载资讯
+        mteseList.setAdapter(mteseListAdapter);
+
+        // Since this is 0 * px, the first row starts with no top offset.
+        mzijiaList.setFirstTopOffset((int) (0 * px));
+        mzijiaList.setHeadable(header);
+        mzijiaList.setFootable(footer);
+        //监听下拉事件
+        mzijiaList.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                Log.i("fenvivex", "refresh()");
+                if (LOADOVER) {
+                    zijiarefresh();
+                }
+            }
+        });
+        //监听上拉事件
+        mzijiaList.setOnLoadMoreStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                Log.i("fenvivex", "loadMore()");
+                if (LOADOVER) {
+                    zijialoadMore();
+                }
+            }
+        });
+        mzijiaList.setAdapter(mzijiaListAdapter);
+
+        mteseList.setFirstTopOffset((int) (0 * px));
+        mteseList.setHeadable(header);
+        mteseList.setFootable(footer);
+        //监听下拉事件
+        mteseList.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                Log.i("fenvivex", "refresh()");
+                if (LOADOVER) {
+                    teserefresh();
+                }
+            }
+        });
+        //监听上拉事件
+        mteseList.setOnLoadMoreStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                Log.i("fenvivex", "loadMore()");
+                if (LOADOVER) {
+                    teseloadMore();
+                }
+            }
+        });
+        mteseList.setAdapter(mteseListAdapter);
+
+        //获取第一页的资讯
+        mzijiaList.refresh();
+
+        //监听资讯列表的点击事件
+        mzijiaList.setOnItemClickListener(new ZrcListView.OnItemClickListener() {
+            @Override
+            public void onItemClick(ZrcListView parent, View view, int position, long id) {
+                showCustomToast("建设中！");
+            }
+
+        });
+
+        //监听资讯列表的点击事件
+        mteseList.setOnItemClickListener(new ZrcListView.OnItemClickListener() {
+            @Override
+            public void onItemClick(ZrcListView parent, View view, int position, long id) {
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                // position indexes mteseData directly, so the adapter rows must stay in list
+                // order. These keys are the same strings as KEY_ID through KEY_CATEID.
+                bundle.putSerializable("ID", (String) mteseData.get(position).get("id"));
+                bundle.putSerializable("TITLE", (String) mteseData.get(position).get("title"));
+                bundle.putSerializable("DES", (String) mteseData.get(position).get("des"));
+                bundle.putSerializable("PIC", (String) mteseData.get(position).get("pic"));
+                bundle.putSerializable("CATEID", (String) mteseData.get(position).get("cate_id"));
+                bundle.putSerializable("TYPE", "特色游");
+                intent.putExtras(bundle);
+                intent.setClass(LvyouActivity.this, lvyou_info.class);
+                startActivity(intent);
+
+            }
+
+        });
+
+        ManageActivity.addActiviy("MainActivity", LvyouActivity.this);
+
+        //广播接收器 刷新页面
+        IntentFilter intentFilter1 = new IntentFilter();
+        intentFilter1.addAction("com.fenvivex.imdo");
+        // The receiver refreshes both lists for the mudi values it recognises.
+        this.registerReceiver(new MyBroadcastReciver(), intentFilter1);
+    }
+
+    public void add_main(View v)
+    {
+        
+    }
+    
+    public void btn_back(View v)
+    {
+        finish();
+    }
+    
+
+  
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected void initEvents() {
+
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void showLoadingDialog1(String text) {
+        // When text is null, the dialog keeps whatever text it already had.
+        if (text != null) {
+            mLoadingDialog.setText(text);
+        }
+        mLoadingDialog.show();
+    }
+
+    public void dismissLoadingDialog1() {
+        if (mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+
+    }
+
+    public class MyOnClickListener implements View.OnClickListener {
+        /**
+         * Page passed to setCurrentItem: 0 for the zijia view, 1 for the tese view.
+         */
+        private int index = 0;
+
+        public MyOnClickListener(int i) {
+            index = i;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mViewPager.setCurrentItem(index);
+        }
+    }
+
+    public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        }
+
+        @Override
+        public void onPageSelected(int arg0) {
+
+            switch (arg0) {
+                case 0:
+                    // Retries the first load every time this page is selected until one refresh
+                    // succeeds.
+                    if (ZIJIAFIRST)
+                        mzijiaList.refresh();
+                    btn_zijia.setTextColor(getResources().getColor(R.color.red));
+                    btn_tese.setTextColor(getResources().getColor(R.color.gray));
+                    iv_hot_zijia.setVisibility(View.VISIBLE);
+                    iv_hot_tese.setVisibility(View.INVISIBLE);
+                    break;
+                case 1:
+                    if (TESEFIRST)
+                        mteseList.refresh();
+                    btn_zijia.setTextColor(getResources().getColor(R.color.gray));
+                    btn_tese.setTextColor(getResources().getColor(R.color.red));
+                    iv_hot_zijia.setVisibility(View.INVISIBLE);
+                    iv_hot_tese.setVisibility(View.VISIBLE);
+                    break;
+
+                default:
+                    break;
+            }
+            currIndex = arg0;
+        }
+    }
+
+    // 按分类异步加载列表数据
+    private int getSpeCateNews(int cid, List<HashMap<String, String>> newsList, int startnid, Boolean firstTimes, String lx) {
+        // Posts cate_id=lx and fills newsList from the "res" array. Only lx and firstTimes affect
+        // the request or the result. With firstTimes it returns RESUCCESS, NONEWS or REERROR;
+        // otherwise it returns MORESUCCESS, NOMORENEWS or MOREERROR.
+        if (firstTimes) {
+            // The list is cleared before the request is sent, so a failed first load leaves it
+            // empty rather than showing the old rows.
+            newsList.clear();
+        }
+
+        try {
+            URL url = new URL(URL);
+            System.out.println("url" + url);
+            // 设定链接参数
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.setDoOutput(true);
+            urlConnection
+                    .setRequestProperty("content-type",
+                            "application/x-www-form-urlencoded");
+            // 发送数据
+            OutputStreamWriter out = new OutputStreamWriter(
+                    urlConnection.getOutputStream());
+            out.write("cate_id=" + lx);
+            out.flush();
+            out.close();
+            System.out.println("cate_id=" + lx);
+            // 获取返回数据
+            InputStream inputStream = urlConnection.getInputStream();
+
+            // This is null when the response has no Content-Encoding header; IOUtils then decodes
+            // with the platform default charset.
+            String encoding = urlConnection.getContentEncoding();
+            String retStr = IOUtils.toString(inputStream, encoding);
+            // 将返回的JSON字符串转换成JSONObject对象
+            JSONObject jsonObject = new JSONObject(retStr);
+            // code is read as a string and must equal "true"; any other value counts as no
+            // content. A missing code key throws JSONException and yields an error code.
+            String retCode2 = jsonObject.getString("code");
+            Log.i("fenvivex", "retStr" + retStr);
+
+            if ("true".equals(retCode2)) {
+
+                JSONArray newslist = jsonObject.getJSONArray("res");
+                for (int index = 0; index < newslist.length(); index++) {
+                    JSONObject newsObject = (JSONObject) newslist.opt(index);
+                    HashMap<String, String> hashMap = new HashMap<String, String>();
+                    // Every row needs all five keys. A missing key throws JSONException, which
+                    // returns an error code, but rows already added stay in the list.
+                    hashMap.put(KEY_ID, newsObject.getString(KEY_ID));
+                    hashMap.put(KEY_TITLE, newsObject.getString(KEY_TITLE));
+                    hashMap.put(KEY_PIC, "http://www.carapp.example/" + newsObject.getString(KEY_PIC).replaceAll("\\\\", ""));
+                    Log.i("fenvivex", "pic=" + "http://www.carapp.example/" + newsObject.getString(KEY_PIC).replaceAll("\\\\", ""));
+                    hashMap.put(KEY_DES, newsObject.getString(KEY_DES));
+                    hashMap.put(KEY_CATEID, newsObject.getString(KEY_CATEID));
+
+                    newsList.add(hashMap);
+
+                }
+                if (firstTimes) {
+                    //第一次成功
+                    return RESUCCESS;
+
+                } else {
+                    //更多成功
+                    return MORESUCCESS;
+                }
+
+            } else {
+                if (firstTimes) {
+                    //第一次 没有新闻
+                    return NONEWS;
+
+                } else {
+                    //更多没有新闻
+                    return NOMORENEWS;
+                }
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            if (firstTimes) {
+                return REERROR;
+            } else {
+                return MOREERROR;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            if (firstTimes) {
+                return REERROR;
+            } else {
+                return MOREERROR;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (firstTimes) {
+                return REERROR;
+            } else {
+                return MOREERROR;
+            }
+        }
+    }
+
+    //自驾下拉刷新
+    public void zijiarefresh() {
+        this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected Integer doInBackground(Void... params) {
+                LOADOVER = false;
+                // firstTimes is true, so only RESUCCESS, NONEWS or REERROR come back here.
+                int re = getSpeCateNews(0, mzijiaData, 1, true, CAT_ZIJIAID);
+                zijiaPAGE = 2;
+                return re;
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                super.onPostExecute(result);
+
+                // Runs before the switch so the adapter sees the cleared or extended list even
+                // when the load failed.
+                mzijiaListAdapter.notifyDataSetChanged();
+
+                switch (result) {
+                    case RESUCCESS:
+                        // Only a successful first load stops onPageSelected from refreshing this
+                        // list again.
+                        ZIJIAFIRST = false;
+                        mzijiaList.setRefreshSuccess("加载成功");
+                        break;
+                    case MORESUCCESS:
+                        mzijiaList.setLoadMoreSuccess();
+                        break;
+                    case NONEWS:
+                        mzijiaList.setRefreshFail("没有内容");
+                        break;
+                    case NOMORENEWS:
+                        mzijiaList.stopLoadMore();
+                        break;
+                    case REERROR:
+                        mzijiaList.setRefreshFail("没有内容");
+                        break;
+                    case MOREERROR:
+                        mzijiaList.stopLoadMore();
+                        break;
+                    default:
+                        break;
+                }
+
+                // Reopens the gate for both lists whatever the result was.
+                LOADOVER = true;
+
+            }
+        });
+    }
+
+    //自驾上拉刷新
+    public void zijialoadMore() {
+        this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected Integer doInBackground(Void... params) {
+                LOADOVER = false;
+                // firstTimes is false, so rows are appended and only MORESUCCESS, NOMORENEWS or
+                // MOREERROR come back.
+                int re = getSpeCateNews(0, mzijiaData, zijiaPAGE, false, CAT_ZIJIAID);
+                // Advances even on NOMORENEWS or MOREERROR, so the next attempt asks for the
+                // following page number.
+                zijiaPAGE++;
+                return re;
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                super.onPostExecute(result);
+                mzijiaListAdapter.notifyDataSetChanged();
+
+                switch (result) {
+                    case RESUCCESS:
+                        mzijiaList.setRefreshSuccess("加载成功");
+                        mzijiaList.startLoadMore();
+                        break;
+                    case MORESUCCESS:
+                        mzijiaList.setLoadMoreSuccess();
+                        break;
+                    case NONEWS:
+                        mzijiaList.setRefreshFail("没有内容");
+                        break;
+                    case NOMORENEWS:
+                        mzijiaList.stopLoadMore();
+                        break;
+                    case REERROR:
+                        mzijiaList.setRefreshFail("没有内容");
+                        break;
+                    case MOREERROR:
+                        mzijiaList.stopLoadMore();
+                        break;
+                    default:
+                        break;
+                }
+
+                LOADOVER = true;
+
+            }
+        });
+
+    }
+
+    //特色下拉刷新
+    public void teserefresh() {
+        this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected Integer doInBackground(Void... params) {
+                LOADOVER = false;
+                // Same flow as zijiarefresh, for the tese category.
+                int re = getSpeCateNews(0, mteseData, 1, true, CAT_TESEID);
+                tesePAGE = 2;
+                return re;
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                super.onPostExecute(result);
+
+                mteseListAdapter.notifyDataSetChanged();
+
+                switch (result) {
+                    case RESUCCESS:
+                        TESEFIRST = false;
+                        mteseList.setRefreshSuccess("加载成功");
+                        break;
+                    case MORESUCCESS:
+                        mteseList.setLoadMoreSuccess();
+                        break;
+                    case NONEWS:
+                        mteseList.setRefreshFail("没有内容");
+                        break;
+                    case NOMORENEWS:
+                        mteseList.stopLoadMore();
+                        break;
+                    case REERROR:
+                        mteseList.setRefreshFail("没有内容");
+                        break;
+                    case MOREERROR:
+                        mteseList.stopLoadMore();
+                        break;
+                    default:
+                        break;
+                }
+
+                LOADOVER = true;
+
+            }
+        });
+    }
+
+    //特色上拉刷新
+    public void teseloadMore() {
+        this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected Integer doInBackground(Void... params) {
+                LOADOVER = false;
+                // Same flow as zijialoadMore, using tesePAGE.
+                int re = getSpeCateNews(0, mteseData, tesePAGE, false, CAT_TESEID);
+                tesePAGE++;
+                return re;
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                super.onPostExecute(result);
+                mteseListAdapter.notifyDataSetChanged();
+
+                switch (result) {
+                    case RESUCCESS:
+                        mteseList.setRefreshSuccess("加载成功");
+                        mteseList.startLoadMore();
+                        break;
+                    case MORESUCCESS:
+                        mteseList.setLoadMoreSuccess();
+                        break;
+                    case NONEWS:
+                        mteseList.setRefreshFail("没有内容");
+                        break;
+                    case NOMORENEWS:
+                        mteseList.stopLoadMore();
+                        break;
+                    case REERROR:
+                        mteseList.setRefreshFail("没有内容");
+                        break;
+                    case MOREERROR:
+                        mteseList.stopLoadMore();
+                        break;
+                    default:
+                        break;
+                }
+
+                LOADOVER = true;
+
+            }
+        });
+
+    }
+
+    //************内部类*****************
+    private class MyBroadcastReciver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The filter registers only this action, so the check matches every delivery through
+            // it.
+            if (intent.getAction().equals("com.fenvivex.imdo")) {
+                String mudi = intent.getStringExtra("mudi");
+                // Each known mudi value refreshes both lists; any other value is only logged.
+                if ("rwaddnewok".equals(mudi)) {
+                    //执行服务后 刷新 列表数据
+                    mzijiaList.refresh();
+                    mteseList.refresh();
+                } else if ("rwdel".equals(mudi)) {
+                    //执行服务 单个取消 刷新 列表数据
+                    mzijiaList.refresh();
+                    mteseList.refresh();
+                } else if ("rwshenqing".equals(mudi)) {
+                    mzijiaList.refresh();
+                    mteseList.refresh();
+                } else if ("rwqueding".equals(mudi)) {
+                    //执行服务 确定 刷新 列表数据
+                    mzijiaList.refresh();
+                    mteseList.refresh();
+                } else if ("rwjieshou".equals(mudi)) {
+                    //执行服务 接收 刷新 列表数据
+                    mzijiaList.refresh();
+                    mteseList.refresh();
+                }
+
+                Log.i("fenvivex", "mudi" + mudi);
+            }
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package com.fenvivex.zdcar.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.fenvivex.zdcar.R;
+import com.fenvivex.zdcar.adapter.about_list_LazyAdapter;
+import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.refresh.SimpleFooter;
+import com.fenvivex.zdcar.refresh.SimpleHeader;
+import com.fenvivex.zdcar.refresh.ZrcListView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Notification list fed by the getmyinfo endpoint with pull-to-refresh and load-more; refresh
+ * replaces mNewsData, load-more appends.
+ */
+public class tongzhi_main extends BaseActivity {
+
+    public static final String KEY_NAME = "title";
+    public static final String KEY_ID = "id";
+    public static final String KEY_PIC = "pic";
+
+    static final String URL ="http://www.carapp.example/api/membercard/getmyinfo";
+    /**
+     * Sent by loadMore as startnid. Any refresh result sets it back to 2, and any load-more
+     * result, even a failure, adds 1.
+     */
+    private int PAGE = 2;
+
+    /**
+     * Stays false while a fetch runs so neither listener starts another. doInBackground clears it
+     * and onPostExecute sets it again as its last step.
+     */
+    private Boolean LOADOVER = true;
+
+    /**
+     * Codes returned by getSpeCateNews: success, empty and error, each in a refresh and a
+     * load-more form.
+     */
+    private final int RESUCCESS = 0;
+    private final int MORESUCCESS = 1;
+    private final int NONEWS = 2;
+    private final int NOMORENEWS = 3;
+    private final int REERROR = 4;
+    private final int MOREERROR = 5;
+
+    private ZrcListView mNewsList;
+    private about_list_LazyAdapter mNewsListAdapter;
+    private ArrayList<HashMap<String, String>> mNewsData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tongzhi);
+
+        mNewsData = new ArrayList<HashMap<String, String>>();
+        mNewsList = (ZrcListView) findViewById(R.id.lv_keshi);
+
+        mNewsListAdapter = new about_list_LazyAdapter(this, mNewsData);
+        mNewsList.setAdapter(mNewsListAdapter);
+        // dp to px, e.g. 10 dp at density 3.0 is 30 px; the 0 dp used here gives 0.
+        float density = getResources().getDisplayMetrics().density;
+        mNewsList.setFirstTopOffset((int)(0*density)); // 设置刷新时往下偏移
+
+        // 设置下拉刷新的样式
+        SimpleHeader header = new SimpleHeader(this);
+        // ARGB values; ff in the top byte keeps them opaque.
+        header.setTextColor(0xff0066aa);
+        header.setCircleColor(0xff33bbee);
+        mNewsList.setHeadable(header);
+        // 设置加载更多的样式
+        SimpleFooter footer = new SimpleFooter(this);
+        footer.setCircleColor(0xff33bbee);
+        mNewsList.setFootable(footer);
+
+        // 下拉刷新事件回调
+        mNewsList.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                Log.i("appdemo","refresh()");
+                if (LOADOVER) {
+                    refresh();
+                }
+            }
+        });
+
+        // 加载更多事件回调
+        mNewsList.setOnLoadMoreStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                Log.i("appdemo","loadMore()");
+                if (LOADOVER) {
+                    loadMore();
+                }
+            }
+        });
+
+        mNewsList.setAdapter(mNewsListAdapter);
+        // Triggers the refresh listener, which starts refresh().
+        mNewsList.refresh(); // 开始自动刷新
+
+    }
+
+    /**
+     * Called from the worker thread. Sends member_id as a form POST and turns the reply into a
+     * result code; firstTimes selects the refresh or load-more code.
+     */
+    private int getSpeCateNews(int cid, List<HashMap<String, String>> newsList,int startnid,
+                               Boolean firstTimes){
+        int success ;
+        // Only the first load empties the list, so load-more results accumulate.
+        if (firstTimes) {
+            newsList.clear();
+        }
+        try {
+            URL url =new URL(URL);
+            System.out.println("url"+url);
+            URLConnection connection =url.openConnection();
+            // Must be set before getOutputStream to send the body.
+            connection.setDoOutput(true);
+            connection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
+
+            OutputStreamWriter out = new OutputStreamWriter(
+                    connection.getOutputStream());
+            out.write("member_id="+muid);
+            out.flush();
+            // Finish the body before getInputStream issues the request.
+            out.close();
+            System.out.println("member_id="+muid);
+            InputStream in=connection.getInputStream();
+            String contentEncooding =connection.getContentEncoding();
+            // Without a content encoding header, IOUtils decodes with the platform default
+            // charset.
+            String retStr = IOUtils.toString(in, contentEncooding);
+            JSONObject json =new JSONObject(retStr);
+            String retCode = json.getString("code");
+            Log.i("appdemo","retStr"+retStr);
+            // Items are read only when code is "true". Other values give the empty code; a missing
+            // code raises JSONException and gives the error code.
+            if ("true".equals(retCode)) {
+                JSONArray newslist = json.getJSONArray("res");
+                for (int i = 0; i < newslist.length(); i++) {
+                    JSONObject news = (JSONObject) newslist.opt(i);
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    // If a field is absent, JSONException stops the loop, and items added so far
+                    // remain.
+                    map.put(KEY_ID, news.getString("id"));
+                    map.put(KEY_NAME, news.getString("title"));
+                    // 去掉图片路径中的反斜杠
+                    map.put(KEY_PIC, "http://www.carapp.example/" + news.getString("pic").replaceAll("\\\\", ""));
+                    Log.i("dddd", "title" + news.getString("title"));
+                    newsList.add(map);
+                }
+                if (firstTimes) {
+                    success = RESUCCESS;
+                } else {
+                    success = MORESUCCESS;
+                }
+                return success;
+            } else {
+                if (firstTimes) {
+                    success = NONEWS;
+                } else {
+                    success = NOMORENEWS;
+                }
+            }
+        }catch (MalformedURLException e) {
+            // Must stay before the IOException catch; MalformedURLException extends IOException.
+            e.printStackTrace();
+            if (firstTimes) {
+                success = REERROR;
+            } else {
+                success = MOREERROR;
+            }
+        }catch (IOException e) {
+            e.printStackTrace();
+            if (firstTimes) {
+                success = REERROR;
+            } else {
+                success = MOREERROR;
+            }
+        }catch (JSONException e) {
+            e.printStackTrace();
+            if (firstTimes) {
+                success = REERROR;
+            } else {
+            success = MOREERROR;
+            }
+        }
+
+        return success;
+    }
+
+    public void refresh() {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected void onPostExecute(Integer result) {
+                // UI thread: the adapter is notified of the list changed in the background, then
+                // the list state is set.
+                mNewsListAdapter.notifyDataSetChanged();
+                // Set back to 2 whatever the result.
+                PAGE = 2;
+                super.onPostExecute(result);
+                switch (result) {
+                    case RESUCCESS:
+                        mNewsList.setRefreshSuccess("加载成功"); // 通知加载成功
+                        break;
+                    case MORESUCCESS:
+                        mNewsList.setLoadMoreSuccess();
+                        break;
+                    case NONEWS:
+                        mNewsList.setRefreshFail("没有内容");
+                        break;
+                    case NOMORENEWS:
+                        mNewsList.stopLoadMore(); // 停止加载更多
+                        break;
+                    case REERROR:
+                        mNewsList.setRefreshFail("没有内容");
+                        break;
+                    case MOREERROR:
+                        mNewsList.stopLoadMore(); // 停止加载更多
+                        break;
+                    default:
+                        break;
+                }
+                LOADOVER = true;
+            }
+
+            @Override
+            protected Integer doInBackground(Void... params) {
+                LOADOVER = false;
+                // With firstTimes true the list is cleared, and only RESUCCESS, NONEWS or REERROR
+                // are returned.
+                int re =getSpeCateNews(0, mNewsData, 1, true);
+                return re;
+            }
+        }.execute();
+    }
+
+
+    public void loadMore() {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected void onPostExecute(Integer result) {
+                mNewsListAdapter.notifyDataSetChanged();
+                // Added on every result, e.g. 2 becomes 3 after one load-more even if it failed.
+                PAGE += 1;
+                super.onPostExecute(result);
+                switch (result) {
+                    case RESUCCESS:
+                        mNewsList.setRefreshSuccess("加载成功");
+                        mNewsList.startLoadMore(); // 开启LoadingMore功能
+                        break;
+                    case MORESUCCESS:
+                        mNewsList.setLoadMoreSuccess();
+                        break;
+                    case NONEWS:
+                        mNewsList.setRefreshFail("没有内容");
+                        break;
+                    case NOMORENEWS:
+                        mNewsList.stopLoadMore(); // 停止加载更多
+                        break;
+                    case REERROR:
+                        mNewsList.setRefreshFail("没有内容");
+                        break;
+                    case MOREERROR:
+                        mNewsList.stopLoadMore(); // 停止加载更多
+                        break;
+                    default:
+                        break;
+                }
+
+                LOADOVER = true;
+            }
+
+            @Override
+            protected Integer doInBackground(Void... params) {
+                LOADOVER = false;
+                // With firstTimes false, items are appended, and only MORESUCCESS, NOMORENEWS or
+                // MOREERROR are returned.
+                int re =getSpeCateNews(0, mNewsData, PAGE, false);
+                return re;
+            }
+        }.execute();
+    }
+    @Override
+    protected void initEvents() {
+
+    }
+    /**
+     * A public View-taking method, as android:onClick handlers need; opens cheku_add.
+     */
+    public void index_per(View view) {
+        Intent intent1 = new Intent(this, cheku_add.class);
+        startActivity(intent1);
+    }
+    public void btn_back(View view) {
+        finish();
+    }
+    @Override
+    protected void initViews() {
+
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.fenvivex.zdcar.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.fenvivex.zdcar.R;
+import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.http.NetWorkUtils;
+
+/**
+ * Shows the page from the URL extra in a WebView, with a loading dialog until a page finishes.
+ */
+public class webActivity extends BaseActivity{
+	private WebView webview;
+	private String ID;
+	private String TIT;
+	private String URL;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tianqi);
+		webview=(WebView) findViewById(R.id.webview);
+
+		Intent intent=getIntent();
+		// Extras are cast to String: an absent one gives null, a non-String one throws
+		// ClassCastException.
+		ID=(String) intent.getSerializableExtra("ID");
+		TIT=(String) intent.getSerializableExtra("TITLE");
+		URL=(String) intent.getSerializableExtra("URL");
+		// When offline, only the alert is shown and nothing is loaded.
+		if (NetWorkUtils.NetWorkState.NONE == mNetWorkUtils.getConnectState()) {
+			showAlert("查询失败", "当前网络不可用,请检查");
+		} else {
+			showLoadingDialog("正在加载,请稍后...");
+			webview.getSettings().setJavaScriptEnabled(true);
+			webview.loadUrl(URL);
+			webview.setWebViewClient(new HelloWebViewClient());
+		}
+	}
+
+	public void btn_back(View view) {
+		finish();
+	}
+	private class HelloWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Loading here and returning true keeps followed links inside this WebView.
+			view.loadUrl(url);
+			return true;
+		}
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			// Runs for every finished page and closes the dialog opened in onCreate.
+			dismissLoadingDialog();
+		}
+	}
+	@Override
+	protected void initViews() {
+
+	}
+
+	@Override
+	protected void initEvents() {
+
+	}
+}
