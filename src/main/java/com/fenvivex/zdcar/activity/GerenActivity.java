@@ -157,8 +157,8 @@ public class GerenActivity extends BaseActivity implements SimpleListDialog.onSi
 				Bundle extras = data.getExtras();
 				head = extras.getParcelable("data");
 				if (head != null) {
-					upface_task();
 					setPicToView(head);
+					upface_task();
 					cover_user_photo.setImageBitmap(head);
 				}
 			}
@@ -227,7 +227,7 @@ public class GerenActivity extends BaseActivity implements SimpleListDialog.onSi
 					File temp = new File(path + "/head.jpg");
 					retStr = UpFile.uploadHead(muid, temp, GerenActivity.this,"head.jpg"); 
 					Log.i("fenvivex", "retStr="+retStr);
-					return ("").equals(retStr)?0:1;
+					return retStr == 200 ? 1 : 0;
 				}
 	
 				@Override
@@ -241,6 +241,7 @@ public class GerenActivity extends BaseActivity implements SimpleListDialog.onSi
 						bro.setAction("com.fenvivex.zdcar");
 						bro.putExtra("mudi", "updatezl");
 						Log.i("fenvivex", "sendbro");
+						sendBroadcast(bro);
 					}else{ 
 						showCustomToast("上传失败！");
 					}

@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity {
 		
 		login_user_edit=(EditText) findViewById(R.id.login_user_edit);
 		login_passwd_edit=(EditText)findViewById(R.id.login_passwd_edit);
-		login_user_edit.setText(PreferenceUtils.getPrefString(LoginActivity.this, PreferenceConstants.UID, ""));
+		login_user_edit.setText(PreferenceUtils.getPrefString(LoginActivity.this, PreferenceConstants.ACCOUNT, ""));
 	}
 	
 	public void reg_main(View v){

@@ -1,0 +1,126 @@
+package com.fenvivex.zdcar.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenvivex.zdcar.R;
+import com.fenvivex.zdcar.base.BaseActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
+
+// 保险：提交姓名、手机、车牌
+public class baoxian_add extends BaseActivity {
+	private EditText bx_name_edit, bx_mobile_edit, bx_chepai_edit;
+	static final String URL = "http://www.carservice.example/api/membercard/addbaoxian";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.baoxian_add);
+
+		bx_name_edit = (EditText) findViewById(R.id.bx_name_edit);
+		bx_mobile_edit = (EditText) findViewById(R.id.bx_mobile_edit);
+		bx_chepai_edit = (EditText) findViewById(R.id.bx_chepai_edit);
+	}
+
+	@Override
+	protected void initViews() {
+	}
+
+	@Override
+	protected void initEvents() {
+	}
+
+	// 校验输入并提交
+	public void login_main(View v) {
+		if ("".equals(bx_name_edit.getText().toString())) {
+			showCustomToast("姓名必须填写哦！");
+		} else if ("".equals(bx_mobile_edit.getText().toString())) {
+			showCustomToast("手机号必须填写哦！");
+		} else if ("".equals(bx_chepai_edit.getText().toString())) {
+			showCustomToast("车牌号必须填写哦！");
+		} else {
+			login_task();
+		}
+	}
+
+	public void btn_back(View v) {
+		finish();
+	}
+
+	public void login_task() {
+		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+			String name = bx_name_edit.getText().toString();
+			String mobile = bx_mobile_edit.getText().toString();
+			String chepai = bx_chepai_edit.getText().toString();
+			String retStr;
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				showLoadingDialog("正在提交,请稍后...");
+			}
+
+			@Override
+			protected Integer doInBackground(Void... arg0) {
+				try {
+					URL url = new URL(URL);
+					System.out.println("url" + url);
+					URLConnection urlConnection = url.openConnection();
+					urlConnection.setDoOutput(true);
+					urlConnection.setRequestProperty("content-type",
+							"application/x-www-form-urlencoded");
+					OutputStreamWriter out = new OutputStreamWriter(
+							urlConnection.getOutputStream());
+					out.write("member_id=" + muid
+							+ "&name=" + URLEncoder.encode(name, "UTF-8")
+							+ "&mobile=" + URLEncoder.encode(mobile, "UTF-8")
+							+ "&license_car=" + URLEncoder.encode(chepai, "UTF-8"));
+					out.flush();
+					out.close();
+					InputStream inputStream = urlConnection.getInputStream();
+					String encoding = urlConnection.getContentEncoding();
+					retStr = IOUtils.toString(inputStream, encoding);
+					return 0;
+				} catch (IOException e) {
+					e.printStackTrace();
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				dismissLoadingDialog();
+				if (result == 0) {
+					Log.i("fenvivex", "retStr=" + retStr);
+					try {
+						JSONObject obj = new JSONObject(retStr);
+						if ("true".equals(obj.getString("code"))) {
+							showCustomToast("提交成功！");
+							finish();
+						} else {
+							showCustomToast(obj.getString("msg"));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						showCustomToast("提交失败,解析错误,请重试！");
+					}
+				} else {
+					showCustomToast("提交失败，网络通讯故障！");
+				}
+			}
+		});
+	}
+}
