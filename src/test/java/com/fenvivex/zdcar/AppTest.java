@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenvivex.zdcar.activity.LoginActivity;
 import com.fenvivex.zdcar.server.ApiServer;
 
 import java.util.function.BooleanSupplier;
@@ -82,6 +83,15 @@ public abstract class AppTest {
 
 	protected static void click(Activity activity, int id) {
 		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	/** Logs in through LoginActivity as the user does. */
+	protected static void login(String mobile, String password) {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.login_user_edit, mobile);
+		type(login, R.id.login_passwd_edit, password);
+		click(login, R.id.login_main);
+		waitFor(login::isFinishing);
 	}
 
 	/** Lays a list out tall enough to hold its rows and returns the row views' count. */

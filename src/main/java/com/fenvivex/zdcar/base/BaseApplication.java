@@ -15,14 +15,13 @@ public class BaseApplication extends Application {
 	public double mLongitude; // 经度
 	public double mLatitude; // 纬度
 	public String mCity; // 城市
-	public LocationClient mLocationClient;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		SDKInitializer.initialize(this);
-		mLocationClient = new LocationClient(this);
-		mLocationClient.registerLocationListener(new BDLocationListener() {
+		LocationClient locationClient = new LocationClient(this);
+		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				if (location != null) {
@@ -37,7 +36,7 @@ public class BaseApplication extends Application {
 		option.setCoorType("bd09ll");
 		option.setScanSpan(3000);
 		option.setIsNeedAddress(true);
-		mLocationClient.setLocOption(option);
-		mLocationClient.start();
+		locationClient.setLocOption(option);
+		locationClient.start();
 	}
 }

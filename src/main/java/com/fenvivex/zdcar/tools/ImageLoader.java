@@ -201,9 +201,6 @@ public class ImageLoader {
 		}
 		try {
 			byte[] data = readFile(file);
-			if (!isImage(data)) {
-				return null;
-			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
 				return null;
@@ -227,27 +224,6 @@ public class ImageLoader {
 		} finally {
 			in.close();
 		}
-	}
-
-	// 只认图片文件头: JPEG, PNG, GIF, BMP, WebP (服务器出错时回的网页等不算图片)
-	private static boolean isImage(byte[] d) {
-		if (d.length < 12) {
-			return false;
-		}
-		if ((d[0] & 0xff) == 0xff && (d[1] & 0xff) == 0xd8) {
-			return true;
-		}
-		if ((d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') {
-			return true;
-		}
-		if (d[0] == 'G' && d[1] == 'I' && d[2] == 'F' && d[3] == '8') {
-			return true;
-		}
-		if (d[0] == 'B' && d[1] == 'M') {
-			return true;
-		}
-		return d[0] == 'R' && d[1] == 'I' && d[2] == 'F' && d[3] == 'F' && d[8] == 'W' && d[9] == 'E'
-				&& d[10] == 'B' && d[11] == 'P';
 	}
 
 	private static String name(String url) {
