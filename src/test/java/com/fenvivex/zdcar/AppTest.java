@@ -85,13 +85,14 @@ public abstract class AppTest {
 		assertTrue(activity.findViewById(id).performClick());
 	}
 
-	/** Logs in through LoginActivity as the user does. */
+	/** Logs in through LoginActivity as the user does, and forgets its toast. */
 	protected static void login(String mobile, String password) {
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		type(login, R.id.login_user_edit, mobile);
 		type(login, R.id.login_passwd_edit, password);
 		click(login, R.id.login_main);
 		waitFor(login::isFinishing);
+		ShadowToast.reset();
 	}
 
 	/** Lays a list out tall enough to hold its rows and returns the row views' count. */

@@ -17,7 +17,6 @@ import com.fenvivex.zdcar.activity.huiyuanka_jihuo;
 import com.fenvivex.zdcar.activity.huiyuanka_main;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class CardTest extends AppTest {
 
@@ -37,7 +36,6 @@ public class CardTest extends AppTest {
 
 	private static UsersettingActivity member() {
 		login("13800000001", "123456");
-		ShadowToast.reset(); // drop 登陆成功！
 		return open(UsersettingActivity.class, new Intent());
 	}
 

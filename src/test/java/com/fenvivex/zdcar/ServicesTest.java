@@ -25,7 +25,6 @@ import com.fenvivex.zdcar.db.PreferenceConstants;
 import com.fenvivex.zdcar.db.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class ServicesTest extends AppTest {
 
@@ -78,7 +77,6 @@ public class ServicesTest extends AppTest {
 	@Test
 	public void memberListsAndTourBooking() {
 		login("13800000001", "123456");
-		ShadowToast.reset(); // drop 登陆成功！
 		UsersettingActivity user = open(UsersettingActivity.class, new Intent());
 		waitFor(() -> "1".equals(PreferenceUtils.getPrefString(user, PreferenceConstants.ABOUTUSID, "")));
 		String[] msgs = {"您的爱车该做保养了", "会员卡洗车次数已到账"};
