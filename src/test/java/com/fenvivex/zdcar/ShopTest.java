@@ -11,6 +11,8 @@ import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -110,6 +112,8 @@ public class ShopTest extends AppTest {
 	@Test
 	public void shopRowShowsServicesAndBookingOneAddsAnOrder() {
 		login("13800000001", "123456");
+		ListView orders = open(yuyue_main.class, new Intent()).findViewById(R.id.lv_keshi);
+		waitFor(() -> orders.getCount() == 2);
 		xiche_main list = list(open(IndexActivity.class, new Intent()), R.id.index_xiche);
 		assertTrue(row(list.findViewById(R.id.lv_keshi), 0).performClick());
 		xiche_info info = next(list, xiche_info.class);
@@ -139,8 +143,14 @@ public class ShopTest extends AppTest {
 		assertEquals("预约成功！", waitForToast());
 		assertTrue(add.isFinishing());
 
-		ListView orders = open(yuyue_main.class, new Intent()).findViewById(R.id.lv_keshi);
-		waitFor(() -> orders.getAdapter().getCount() == 3);
+		// the open bookings list shows the new one after a pull down
+		rows(orders);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			orders.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+		waitFor(() -> orders.getCount() == 3);
 		View first = row(orders, 0);
 		assertEquals("姓名：王五", text(first, R.id.name));
 		assertEquals("电话：13900000009", text(first, R.id.phone));
