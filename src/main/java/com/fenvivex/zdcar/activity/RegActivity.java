@@ -10,15 +10,11 @@ import android.widget.EditText;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 // 注册：手机号 + 短信验证码 + 两次密码
@@ -94,22 +90,6 @@ public class RegActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	// 表单POST，返回响应文本
-	private static String post(String address, String data) throws IOException {
-		URL url = new URL(address);
-		System.out.println("url" + url);
-		URLConnection conn = url.openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
-		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-		wr.write(data);
-		wr.flush();
-		wr.close();
-		InputStream is = conn.getInputStream();
-		String encoding = conn.getContentEncoding();
-		return IOUtils.toString(is, encoding);
-	}
-
 	// 获取短信验证码
 	public void yzm_task() {
 		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
@@ -129,7 +109,7 @@ public class RegActivity extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
 				try {
-					retStr = post(URL, "mobile=" + URLEncoder.encode(mobile, "UTF-8"));
+					retStr = NetWorkUtils.post(URL, "mobile=" + URLEncoder.encode(mobile, "UTF-8"));
 					return 0;// 成功
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -176,7 +156,7 @@ public class RegActivity extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
 				try {
-					retStr = post(URLREG, "mobile=" + URLEncoder.encode(mobile, "UTF-8")
+					retStr = NetWorkUtils.post(URLREG, "mobile=" + URLEncoder.encode(mobile, "UTF-8")
 							+ "&password=" + URLEncoder.encode(pass, "UTF-8"));
 					return 0;
 				} catch (IOException e) {

@@ -8,15 +8,11 @@ import android.widget.EditText;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 // 保险：提交姓名、手机、车牌
@@ -75,23 +71,10 @@ public class baoxian_add extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
 				try {
-					URL url = new URL(URL);
-					System.out.println("url" + url);
-					URLConnection urlConnection = url.openConnection();
-					urlConnection.setDoOutput(true);
-					urlConnection.setRequestProperty("content-type",
-							"application/x-www-form-urlencoded");
-					OutputStreamWriter out = new OutputStreamWriter(
-							urlConnection.getOutputStream());
-					out.write("member_id=" + muid
+					retStr = NetWorkUtils.post(URL, "member_id=" + muid
 							+ "&name=" + URLEncoder.encode(name, "UTF-8")
 							+ "&mobile=" + URLEncoder.encode(mobile, "UTF-8")
 							+ "&license_car=" + URLEncoder.encode(chepai, "UTF-8"));
-					out.flush();
-					out.close();
-					InputStream inputStream = urlConnection.getInputStream();
-					String encoding = urlConnection.getContentEncoding();
-					retStr = IOUtils.toString(inputStream, encoding);
 					return 0;
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -9,19 +9,15 @@ import android.view.View;
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.adapter.about_list_LazyAdapter;
 import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.http.NetWorkUtils;
 import com.fenvivex.zdcar.refresh.SimpleHeader;
 import com.fenvivex.zdcar.refresh.ZrcListView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,20 +80,7 @@ public class daikuan_main extends BaseActivity {
 	// 取贷款列表放入newsList
 	private int getSpeCateNews(List<HashMap<String, String>> newsList) {
 		try {
-			URL url = new URL(URL);
-			System.out.println("url" + url);
-			URLConnection urlConnection = url.openConnection();
-			urlConnection.setDoOutput(true);
-			urlConnection.setRequestProperty("content-type",
-					"application/x-www-form-urlencoded");
-			OutputStreamWriter out = new OutputStreamWriter(
-					urlConnection.getOutputStream());
-			out.write("");
-			out.flush();
-			out.close();
-			InputStream inputStream = urlConnection.getInputStream();
-			String encoding = urlConnection.getContentEncoding();
-			String retStr = IOUtils.toString(inputStream, encoding);
+			String retStr = NetWorkUtils.post(URL, "");
 			Log.i("fenvivex", "retStr" + retStr);
 			JSONObject jsonObject = new JSONObject(retStr);
 			if ("true".equals(jsonObject.getString("code"))) {

@@ -11,17 +11,13 @@ import android.widget.TextView;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -81,20 +77,7 @@ public class weizhang_first extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
 				try {
-					URL url = new URL(URL);
-					System.out.println("url" + url);
-					URLConnection urlConnection = url.openConnection();
-					urlConnection.setDoOutput(true);
-					urlConnection.setRequestProperty("content-type",
-							"application/x-www-form-urlencoded");
-					OutputStreamWriter out = new OutputStreamWriter(
-							urlConnection.getOutputStream());
-					out.write("license_car=" + URLEncoder.encode(chepai, "UTF-8"));
-					out.flush();
-					out.close();
-					InputStream inputStream = urlConnection.getInputStream();
-					String encoding = urlConnection.getContentEncoding();
-					retStr = IOUtils.toString(inputStream, encoding);
+					retStr = NetWorkUtils.post(URL, "license_car=" + URLEncoder.encode(chepai, "UTF-8"));
 					return 0;
 				} catch (IOException e) {
 					e.printStackTrace();

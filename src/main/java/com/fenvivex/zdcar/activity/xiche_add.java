@@ -11,15 +11,11 @@ import android.widget.TextView;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 // 预约商家的一项服务（lvyou_add 继承它预约旅游线路）
@@ -101,24 +97,11 @@ public class xiche_add extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
 				try {
-					URL url = new URL(URL);
-					System.out.println("url" + url);
-					URLConnection urlConnection = url.openConnection();
-					urlConnection.setDoOutput(true);
-					urlConnection.setRequestProperty("content-type",
-							"application/x-www-form-urlencoded");
-					OutputStreamWriter out = new OutputStreamWriter(
-							urlConnection.getOutputStream());
-					out.write("member_id=" + muid
+					retStr = NetWorkUtils.post(URL, "member_id=" + muid
 							+ "&name=" + URLEncoder.encode(name, "UTF-8")
 							+ "&phone=" + URLEncoder.encode(phone, "UTF-8")
 							+ "&time=" + URLEncoder.encode(time, "UTF-8")
 							+ idData);
-					out.flush();
-					out.close();
-					InputStream inputStream = urlConnection.getInputStream();
-					String encoding = urlConnection.getContentEncoding();
-					retStr = IOUtils.toString(inputStream, encoding);
 					return 0;
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -14,18 +14,14 @@ import android.widget.TextView;
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.adapter.xiche_info_list_LazyAdapter;
 import com.fenvivex.zdcar.base.BaseActivity;
+import com.fenvivex.zdcar.http.NetWorkUtils;
 import com.fenvivex.zdcar.flashview.FlashView;
 import com.fenvivex.zdcar.flashview.FlashViewListener;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -110,20 +106,7 @@ public class xiche_info extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... arg0) {
 				try {
-					URL url = new URL(URL);
-					System.out.println("url" + url);
-					URLConnection urlConnection = url.openConnection();
-					urlConnection.setDoOutput(true);
-					urlConnection.setRequestProperty("content-type",
-							"application/x-www-form-urlencoded");
-					OutputStreamWriter out = new OutputStreamWriter(
-							urlConnection.getOutputStream());
-					out.write("shop_id=" + ID);
-					out.flush();
-					out.close();
-					InputStream inputStream = urlConnection.getInputStream();
-					String encoding = urlConnection.getContentEncoding();
-					retStr = IOUtils.toString(inputStream, encoding);
+					retStr = NetWorkUtils.post(URL, "shop_id=" + ID);
 					return 0;
 				} catch (IOException e) {
 					e.printStackTrace();
