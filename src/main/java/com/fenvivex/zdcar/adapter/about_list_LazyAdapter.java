@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 图片 + 标题的列表（关于、我的消息、通知、贷款）：每行显示 "pic" 和 "title"。
+ * 图片 + 标题的列表（关于、我的消息、通知、贷款、旅游）：每行显示 "pic"、"title"，有 "des" 的行再显示 "des"。
  */
 public class about_list_LazyAdapter extends BaseAdapter {
 
@@ -51,11 +51,14 @@ public class about_list_LazyAdapter extends BaseAdapter {
 
 		ImageView image = (ImageView) vi.findViewById(R.id.image);
 		TextView title = (TextView) vi.findViewById(R.id.title);
+		TextView des = (TextView) vi.findViewById(R.id.des);
 
 		HashMap<String, String> song = data.get(position);
 
 		imageLoader.DisplayImage(song.get("pic"), image);
 		title.setText(song.get("title"));
+		des.setText(song.get("des"));
+		des.setVisibility(song.get("des") == null ? View.GONE : View.VISIBLE);
 
 		return vi;
 	}

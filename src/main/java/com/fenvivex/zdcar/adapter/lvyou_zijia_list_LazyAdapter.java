@@ -1,64 +1,16 @@
 package com.fenvivex.zdcar.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.fenvivex.zdcar.R;
-import com.fenvivex.zdcar.tools.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 自驾游列表：每行显示 "pic"、"title"、"des"。点击由 ZrcListView 的 OnItemClickListener 处理。
+ * 自驾游列表：行与 about_list_LazyAdapter 相同（"pic"、"title"、"des"）。点击由 ZrcListView 的 OnItemClickListener 处理。
  */
-public class lvyou_zijia_list_LazyAdapter extends BaseAdapter {
-
-	private Activity activity;
-	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
-	private ImageLoader imageLoader;
+public class lvyou_zijia_list_LazyAdapter extends about_list_LazyAdapter {
 
 	public lvyou_zijia_list_LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		data = d;
-		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = new ImageLoader(activity.getApplicationContext());
-	}
-
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (convertView == null)
-			vi = inflater.inflate(R.layout.lvyou_list_item, null);
-
-		ImageView image = (ImageView) vi.findViewById(R.id.image);
-		TextView title = (TextView) vi.findViewById(R.id.title);
-		TextView des = (TextView) vi.findViewById(R.id.des);
-
-		HashMap<String, String> song = data.get(position);
-
-		imageLoader.DisplayImage(song.get("pic"), image);
-		title.setText(song.get("title"));
-		des.setText(song.get("des"));
-
-		return vi;
+		super(a, d);
 	}
 }
