@@ -120,7 +120,7 @@ public class ShopTest extends AppTest {
 		assertEquals(S1, text(info, R.id.shopname));
 		assertEquals("服务热线：0512-61110001", text(info, R.id.fuwutel));
 		ListView fuwu = info.findViewById(R.id.lv_fuwu);
-		waitFor(() -> fuwu.getAdapter().getCount() == 3);
+		waitFor(() -> fuwu.getCount() == 3);
 		String[][] services = { { "普通洗车", "30元", "联信：25元" }, { "精致洗车", "80元", "联信：60元" },
 				{ "内饰清洗", "120元", "联信：100元" } };
 		for (int i = 0; i < 3; i++) {
@@ -161,7 +161,7 @@ public class ShopTest extends AppTest {
 	private static xiche_main list(IndexActivity home, int tile) {
 		click(home, tile);
 		xiche_main list = next(home, xiche_main.class);
-		waitFor(() -> ((ListView) list.findViewById(R.id.lv_leixing)).getAdapter().getCount() > 0);
+		waitFor(() -> ((ListView) list.findViewById(R.id.lv_leixing)).getCount() > 0);
 		return list;
 	}
 
