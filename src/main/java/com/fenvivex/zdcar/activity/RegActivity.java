@@ -1,20 +1,18 @@
 package com.fenvivex.zdcar.activity;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
-import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 // 注册：手机号 + 短信验证码 + 两次密码
@@ -92,9 +90,8 @@ public class RegActivity extends BaseActivity {
 
 	// 获取短信验证码
 	public void yzm_task() {
-		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+		putAsyncTask(new FormTask(URL, null, "短信发送") {
 			String mobile = reg_mobile_edit.getText().toString();
-			String retStr;
 
 			@Override
 			protected void onPreExecute() {
@@ -107,85 +104,33 @@ public class RegActivity extends BaseActivity {
 			}
 
 			@Override
-			protected Integer doInBackground(Void... arg0) {
-				try {
-					retStr = NetWorkUtils.post(URL, "mobile=" + URLEncoder.encode(mobile, "UTF-8"));
-					return 0;// 成功
-				} catch (IOException e) {
-					e.printStackTrace();
-					return 1;
-				}
+			protected String data() throws IOException {
+				return "mobile=" + URLEncoder.encode(mobile, "UTF-8");
 			}
 
 			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				if (result == 0) {
-					Log.i("carapp", "retStr=" + retStr);
-					try {
-						JSONObject json = new JSONObject(retStr);
-						if ("true".equals(json.getString("code"))) {
-							getyzm = json.getString("res");// 记下验证码
-						} else {
-							showCustomToast(json.getString("msg"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						showCustomToast("短信发送失败,解析错误,请重试！");
-					}
-				} else {
-					showCustomToast("短信发送失败，网络通讯故障！");
-				}
+			protected void done(JSONObject json) throws JSONException {
+				getyzm = json.getString("res");// 记下验证码
 			}
 		});
 	}
 
 	// 注册
 	public void reg_task() {
-		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+		putAsyncTask(new FormTask(URLREG, "正在注册,请稍后...", "注册") {
 			String mobile = reg_mobile_edit.getText().toString();
 			String pass = reg_passwd1_edit.getText().toString();
-			String retStr;
 
 			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				showLoadingDialog("正在注册,请稍后...");
+			protected String data() throws IOException {
+				return "mobile=" + URLEncoder.encode(mobile, "UTF-8")
+						+ "&password=" + URLEncoder.encode(pass, "UTF-8");
 			}
 
 			@Override
-			protected Integer doInBackground(Void... arg0) {
-				try {
-					retStr = NetWorkUtils.post(URLREG, "mobile=" + URLEncoder.encode(mobile, "UTF-8")
-							+ "&password=" + URLEncoder.encode(pass, "UTF-8"));
-					return 0;
-				} catch (IOException e) {
-					e.printStackTrace();
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				dismissLoadingDialog();
-				if (result == 0) {
-					Log.i("carapp", "retStr=" + retStr);
-					try {
-						JSONObject json = new JSONObject(retStr);
-						if ("true".equals(json.getString("code"))) {
-							showCustomToast("注册成功！");
-							finish();// 回到登录页
-						} else {
-							showCustomToast(json.getString("msg"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						showCustomToast("注册失败,解析错误,请重试！");
-					}
-				} else {
-					showCustomToast("注册失败，网络通讯故障！");
-				}
+			protected void done(JSONObject json) {
+				showCustomToast("注册成功！");
+				finish();// 回到登录页
 			}
 		});
 	}

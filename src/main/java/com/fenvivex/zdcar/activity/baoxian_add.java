@@ -1,14 +1,11 @@
 package com.fenvivex.zdcar.activity;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
-import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -56,53 +53,23 @@ public class baoxian_add extends BaseActivity {
 	}
 
 	public void login_task() {
-		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+		putAsyncTask(new FormTask(URL, "正在提交,请稍后...", "提交") {
 			String name = bx_name_edit.getText().toString();
 			String mobile = bx_mobile_edit.getText().toString();
 			String chepai = bx_chepai_edit.getText().toString();
-			String retStr;
 
 			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				showLoadingDialog("正在提交,请稍后...");
+			protected String data() throws IOException {
+				return "member_id=" + muid
+						+ "&name=" + URLEncoder.encode(name, "UTF-8")
+						+ "&mobile=" + URLEncoder.encode(mobile, "UTF-8")
+						+ "&license_car=" + URLEncoder.encode(chepai, "UTF-8");
 			}
 
 			@Override
-			protected Integer doInBackground(Void... arg0) {
-				try {
-					retStr = NetWorkUtils.post(URL, "member_id=" + muid
-							+ "&name=" + URLEncoder.encode(name, "UTF-8")
-							+ "&mobile=" + URLEncoder.encode(mobile, "UTF-8")
-							+ "&license_car=" + URLEncoder.encode(chepai, "UTF-8"));
-					return 0;
-				} catch (IOException e) {
-					e.printStackTrace();
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				dismissLoadingDialog();
-				if (result == 0) {
-					Log.i("fenvivex", "retStr=" + retStr);
-					try {
-						JSONObject obj = new JSONObject(retStr);
-						if ("true".equals(obj.getString("code"))) {
-							showCustomToast("提交成功！");
-							finish();
-						} else {
-							showCustomToast(obj.getString("msg"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						showCustomToast("提交失败,解析错误,请重试！");
-					}
-				} else {
-					showCustomToast("提交失败，网络通讯故障！");
-				}
+			protected void done(JSONObject obj) {
+				showCustomToast("提交成功！");
+				finish();
 			}
 		});
 	}

@@ -1,8 +1,6 @@
 package com.fenvivex.zdcar.activity;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
-import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -19,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 // 违章查询：输入车牌，列出违章记录
@@ -64,62 +62,32 @@ public class weizhang_first extends BaseActivity {
 	}
 
 	public void login_task() {
-		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+		putAsyncTask(new FormTask(URL, "正在查询,请稍后...", "查询") {
 			String chepai = wz_chepai_edit.getText().toString();
-			String retStr;
 
 			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				showLoadingDialog("正在查询,请稍后...");
+			protected String data() throws IOException {
+				return "license_car=" + URLEncoder.encode(chepai, "UTF-8");
 			}
 
 			@Override
-			protected Integer doInBackground(Void... arg0) {
-				try {
-					retStr = NetWorkUtils.post(URL, "license_car=" + URLEncoder.encode(chepai, "UTF-8"));
-					return 0;
-				} catch (IOException e) {
-					e.printStackTrace();
-					return 1;
+			protected void done(JSONObject obj) throws JSONException {
+				JSONArray list = obj.getJSONArray("res");
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject js = list.getJSONObject(i);
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("time", js.getString("time"));
+					map.put("address", js.getString("address"));
+					map.put("content", js.getString("content"));
+					map.put("fen", "扣分 " + js.getString("fen"));
+					map.put("money", "罚款 " + js.getString("money"));
+					rows.add(map);
 				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				dismissLoadingDialog();
-				if (result == 0) {
-					Log.i("fenvivex", "retStr=" + retStr);
-					try {
-						JSONObject obj = new JSONObject(retStr);
-						if ("true".equals(obj.getString("code"))) {
-							JSONArray list = obj.getJSONArray("res");
-							ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-							for (int i = 0; i < list.length(); i++) {
-								JSONObject js = list.getJSONObject(i);
-								HashMap<String, String> map = new HashMap<String, String>();
-								map.put("time", js.getString("time"));
-								map.put("address", js.getString("address"));
-								map.put("content", js.getString("content"));
-								map.put("fen", "扣分 " + js.getString("fen"));
-								map.put("money", "罚款 " + js.getString("money"));
-								rows.add(map);
-							}
-							mData.clear();
-							mData.addAll(rows);
-							mAdapter.notifyDataSetChanged();
-							tv_meishuju.setVisibility(mData.isEmpty() ? View.VISIBLE : View.GONE);
-						} else {
-							showCustomToast(obj.getString("msg"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						showCustomToast("查询失败,解析错误,请重试！");
-					}
-				} else {
-					showCustomToast("查询失败，网络通讯故障！");
-				}
+				mData.clear();
+				mData.addAll(rows);
+				mAdapter.notifyDataSetChanged();
+				tv_meishuju.setVisibility(mData.isEmpty() ? View.VISIBLE : View.GONE);
 			}
 		});
 	}

@@ -1,9 +1,7 @@
 package com.fenvivex.zdcar.activity;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.base.BaseActivity;
-import com.fenvivex.zdcar.http.NetWorkUtils;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -82,54 +79,24 @@ public class xiche_add extends BaseActivity {
 	}
 
 	public void login_task() {
-		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+		putAsyncTask(new FormTask(URL, "正在提交,请稍后...", "预约") {
 			String name = yy_name_edit.getText().toString();
 			String phone = yy_phone_edit.getText().toString();
 			String time = yy_time_edit.getText().toString();
-			String retStr;
 
 			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				showLoadingDialog("正在提交,请稍后...");
+			protected String data() throws IOException {
+				return "member_id=" + muid
+						+ "&name=" + URLEncoder.encode(name, "UTF-8")
+						+ "&phone=" + URLEncoder.encode(phone, "UTF-8")
+						+ "&time=" + URLEncoder.encode(time, "UTF-8")
+						+ idData;
 			}
 
 			@Override
-			protected Integer doInBackground(Void... arg0) {
-				try {
-					retStr = NetWorkUtils.post(URL, "member_id=" + muid
-							+ "&name=" + URLEncoder.encode(name, "UTF-8")
-							+ "&phone=" + URLEncoder.encode(phone, "UTF-8")
-							+ "&time=" + URLEncoder.encode(time, "UTF-8")
-							+ idData);
-					return 0;
-				} catch (IOException e) {
-					e.printStackTrace();
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				dismissLoadingDialog();
-				if (result == 0) {
-					Log.i("fenvivex", "retStr=" + retStr);
-					try {
-						JSONObject obj = new JSONObject(retStr);
-						if ("true".equals(obj.getString("code"))) {
-							showCustomToast("预约成功！");
-							finish();
-						} else {
-							showCustomToast(obj.getString("msg"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						showCustomToast("预约失败,解析错误,请重试！");
-					}
-				} else {
-					showCustomToast("预约失败，网络通讯故障！");
-				}
+			protected void done(JSONObject obj) {
+				showCustomToast("预约成功！");
+				finish();
 			}
 		});
 	}

@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,15 +12,14 @@ import android.widget.TextView;
 import com.fenvivex.zdcar.R;
 import com.fenvivex.zdcar.adapter.xiche_info_list_LazyAdapter;
 import com.fenvivex.zdcar.base.BaseActivity;
-import com.fenvivex.zdcar.http.NetWorkUtils;
 import com.fenvivex.zdcar.flashview.FlashView;
 import com.fenvivex.zdcar.flashview.FlashViewListener;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 // 商家详情：图片、名称、地址、介绍、电话和服务列表
@@ -94,58 +91,27 @@ public class xiche_info extends BaseActivity {
 
 	// 取商家的服务列表
 	public void fuwu_task() {
-		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
-			String retStr;
-
+		putAsyncTask(new FormTask(URL, "正在加载,请稍后...", "加载") {
 			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				showLoadingDialog("正在加载,请稍后...");
+			protected String data() {
+				return "shop_id=" + ID;
 			}
 
 			@Override
-			protected Integer doInBackground(Void... arg0) {
-				try {
-					retStr = NetWorkUtils.post(URL, "shop_id=" + ID);
-					return 0;
-				} catch (IOException e) {
-					e.printStackTrace();
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				dismissLoadingDialog();
-				if (result == 0) {
-					Log.i("fenvivex", "retStr=" + retStr);
-					try {
-						JSONObject obj = new JSONObject(retStr);
-						if ("true".equals(obj.getString("code"))) {
-							JSONArray list = obj.getJSONArray("res");
-							ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-							for (int i = 0; i < list.length(); i++) {
-								JSONObject js = list.getJSONObject(i);
-								HashMap<String, String> map = new HashMap<String, String>();
-								for (String key : KEYS) {
-									map.put(key, js.getString(key));
-								}
-								rows.add(map);
-							}
-							mData.clear();
-							mData.addAll(rows);
-							mAdapter.notifyDataSetChanged();
-						} else {
-							showCustomToast(obj.getString("msg"));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						showCustomToast("加载失败,解析错误,请重试！");
+			protected void done(JSONObject obj) throws JSONException {
+				JSONArray list = obj.getJSONArray("res");
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject js = list.getJSONObject(i);
+					HashMap<String, String> map = new HashMap<String, String>();
+					for (String key : KEYS) {
+						map.put(key, js.getString(key));
 					}
-				} else {
-					showCustomToast("加载失败，网络通讯故障！");
+					rows.add(map);
 				}
+				mData.clear();
+				mData.addAll(rows);
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 	}
