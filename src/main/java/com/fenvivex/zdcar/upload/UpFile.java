@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 上传头像: multipart/form-data POST 到 /api/membercard/upface.
  */
@@ -43,11 +45,7 @@ public class UpFile {
 					+ "Content-Type: image/jpeg" + end + end).getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				IOUtils.copy(in, out);
 			} finally {
 				in.close();
 			}
@@ -58,9 +56,7 @@ public class UpFile {
 			// 读完回应, 连接可以复用
 			InputStream rin = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (rin != null) {
-				byte[] buf = new byte[1024];
-				while (rin.read(buf) != -1) {
-				}
+				IOUtils.consume(rin);
 				rin.close();
 			}
 			return code;
