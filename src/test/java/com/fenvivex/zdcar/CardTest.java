@@ -81,6 +81,13 @@ public class CardTest extends AppTest {
 	}
 
 	@Test
+	public void cardWithoutEndDateIsListed() {
+		login("13800000002", "654321");
+		ListView list = loaded(open(huiyuanka_main.class, new Intent()), R.id.lv_keshi, 1);
+		assertEquals("有效期：", text(row(list, 0), R.id.youxiaoqi));
+	}
+
+	@Test
 	public void addAndDeleteCar() {
 		UsersettingActivity user = member();
 		click(user, R.id.btn_cheku);

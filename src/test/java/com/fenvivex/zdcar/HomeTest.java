@@ -28,7 +28,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,5 +113,15 @@ public class HomeTest extends AppTest {
 		chengshiActivity city = open(chengshiActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("GPS 暂无定位结果", text(city, R.id.tv_dingwei));
+	}
+
+	@Test
+	public void closingCityChoiceBeforeAFixStopsLocating() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		int before = shadowOf(lm).getLocationUpdateListeners().size();
+		ActivityController<chengshiActivity> city = Robolectric.buildActivity(chengshiActivity.class, new Intent()).setup();
+		assertEquals(before + 1, shadowOf(lm).getLocationUpdateListeners().size());
+		city.pause().stop().destroy();
+		assertEquals(before, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 }

@@ -2,6 +2,7 @@ package com.fenvivex.zdcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +15,10 @@ import com.fenvivex.zdcar.activity.LvyouActivity;
 import com.fenvivex.zdcar.activity.UsersettingActivity;
 import com.fenvivex.zdcar.activity.about_main;
 import com.fenvivex.zdcar.activity.baoxian_add;
+import com.fenvivex.zdcar.activity.cheku_main;
 import com.fenvivex.zdcar.activity.daikuan_main;
+import com.fenvivex.zdcar.activity.huiyuanka_info;
+import com.fenvivex.zdcar.activity.huiyuanka_main;
 import com.fenvivex.zdcar.activity.lvyou_add;
 import com.fenvivex.zdcar.activity.lvyou_info;
 import com.fenvivex.zdcar.activity.myxiaoxi_main;
@@ -24,7 +28,12 @@ import com.fenvivex.zdcar.activity.yuyue_main;
 import com.fenvivex.zdcar.db.PreferenceConstants;
 import com.fenvivex.zdcar.db.PreferenceUtils;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ServicesTest extends AppTest {
 
@@ -112,5 +121,19 @@ public class ServicesTest extends AppTest {
 		click(user, R.id.btn_yuyue);
 		ListView orders = loaded(next(user, yuyue_main.class), R.id.lv_keshi, 3);
 		assertEquals("姓名：王五", rowText(orders, 0, R.id.name));
+	}
+
+	@Test
+	public void closedScreensLetGoOfTheirBroadcastReceivers() {
+		login("13800000001", "123456");
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		Intent card = new Intent().putExtra("ID", "1").putExtra("CARDNUM", "88000001").putExtra("ENDTIME", "1893456000");
+		for (Class<? extends Activity> type : List.of(IndexActivity.class, UsersettingActivity.class, cheku_main.class,
+				huiyuanka_main.class, LvyouActivity.class, huiyuanka_info.class)) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, card).setup();
+			screen.pause().stop().destroy();
+			assertEquals(type.getSimpleName(), before,
+					shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+		}
 	}
 }

@@ -39,6 +39,11 @@ public class MapView extends FrameLayout {
 		return mMap;
 	}
 
+	/** 页面销毁时：去掉所有标记 */
+	public void onDestroy() {
+		mMap.clear();
+	}
+
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		int width = right - left;

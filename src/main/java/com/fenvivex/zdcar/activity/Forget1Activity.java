@@ -103,6 +103,7 @@ public class Forget1Activity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		mc.cancel();
 		super.onDestroy();
 	}
 	

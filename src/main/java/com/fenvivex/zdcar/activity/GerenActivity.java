@@ -124,6 +124,7 @@ public class GerenActivity extends BaseActivity implements SimpleListDialog.onSi
 	@Override
 	public void onItemClick(int position) {
 		if (position == 0) {
+			new File(path).mkdirs(); // 相机只能写进已有的文件夹
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,

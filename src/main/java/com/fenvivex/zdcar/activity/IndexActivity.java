@@ -60,7 +60,7 @@ public class IndexActivity extends BaseActivity {
 		//广播地址
 		IntentFilter intentFilter=new IntentFilter(); 
 		intentFilter.addAction("com.fenvivex.zdcar");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(mBroadcastReciver, intentFilter);
 	}
 
 	private long exitTime = 0;
@@ -90,6 +90,7 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Log.i("IndexAc", "onDestroys");
+		unregisterReceiver(mBroadcastReciver);
 		super.onDestroy();
 	}
 	
@@ -295,6 +296,8 @@ public class IndexActivity extends BaseActivity {
 		startActivity(middleIntent);
 	}
 	
+	private MyBroadcastReciver mBroadcastReciver = new MyBroadcastReciver();
+
 	private class MyBroadcastReciver extends BroadcastReceiver{
 		
 		@Override

@@ -56,7 +56,7 @@ public class LvyouActivity extends BaseActivity {
     private int tesePAGE = 2;
     /**
      * One flag guards both lists. While any load is running, refresh and load-more starts on
-     * either list are skipped. It is cleared on the worker thread in doInBackground and set back
+     * either list are skipped. It is cleared on the UI thread before a task starts and set back
      * to true in onPostExecute.
      */
     private Boolean LOADOVER = true;
@@ -185,6 +185,8 @@ public class LvyouActivity extends BaseActivity {
                 Log.i("fenvivex", "refresh()");
                 if (LOADOVER) {
                     zijiarefresh();
+                } else {
+                    mzijiaList.setRefreshFail(null); // 另一个加载还没结束, 这次不加载
                 }
             }
         });
@@ -195,6 +197,8 @@ public class LvyouActivity extends BaseActivity {
                 Log.i("fenvivex", "loadMore()");
                 if (LOADOVER) {
                     zijialoadMore();
+                } else {
+                    mzijiaList.setLoadMoreSuccess(); // 另一个加载还没结束, 这次不加载
                 }
             }
         });
@@ -210,6 +214,8 @@ public class LvyouActivity extends BaseActivity {
                 Log.i("fenvivex", "refresh()");
                 if (LOADOVER) {
                     teserefresh();
+                } else {
+                    mteseList.setRefreshFail(null); // 另一个加载还没结束, 这次不加载
                 }
             }
         });
@@ -220,6 +226,8 @@ public class LvyouActivity extends BaseActivity {
                 Log.i("fenvivex", "loadMore()");
                 if (LOADOVER) {
                     teseloadMore();
+                } else {
+                    mteseList.setLoadMoreSuccess(); // 另一个加载还没结束, 这次不加载
                 }
             }
         });
@@ -265,7 +273,7 @@ public class LvyouActivity extends BaseActivity {
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("com.fenvivex.imdo");
         // The receiver refreshes both lists for the mudi values it recognises.
-        this.registerReceiver(new MyBroadcastReciver(), intentFilter1);
+        this.registerReceiver(mBroadcastReciver, intentFilter1);
     }
 
     public void add_main(View v)
@@ -292,6 +300,7 @@ public class LvyouActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mBroadcastReciver);
         super.onDestroy();
     }
 
@@ -470,7 +479,10 @@ public class LvyouActivity extends BaseActivity {
 
     //自驾下拉刷新
     public void zijiarefresh() {
+        LOADOVER = false;
         this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -478,9 +490,8 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // firstTimes is true, so only RESUCCESS, NONEWS or REERROR come back here.
-                int re = getSpeCateNews(0, mzijiaData, 1, true, CAT_ZIJIAID);
+                int re = getSpeCateNews(0, rows, 1, true, CAT_ZIJIAID);
                 zijiaPAGE = 2;
                 return re;
             }
@@ -491,6 +502,8 @@ public class LvyouActivity extends BaseActivity {
 
                 // Runs before the switch so the adapter sees the cleared or extended list even
                 // when the load failed.
+                mzijiaData.clear();
+                mzijiaData.addAll(rows);
                 mzijiaListAdapter.notifyDataSetChanged();
 
                 switch (result) {
@@ -528,7 +541,10 @@ public class LvyouActivity extends BaseActivity {
 
     //自驾上拉刷新
     public void zijialoadMore() {
+        LOADOVER = false;
         this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -536,10 +552,9 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // firstTimes is false, so rows are appended and only MORESUCCESS, NOMORENEWS or
                 // MOREERROR come back.
-                int re = getSpeCateNews(0, mzijiaData, zijiaPAGE, false, CAT_ZIJIAID);
+                int re = getSpeCateNews(0, rows, zijiaPAGE, false, CAT_ZIJIAID);
                 // Advances even on NOMORENEWS or MOREERROR, so the next attempt asks for the
                 // following page number.
                 zijiaPAGE++;
@@ -549,6 +564,7 @@ public class LvyouActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                mzijiaData.addAll(rows);
                 mzijiaListAdapter.notifyDataSetChanged();
 
                 switch (result) {
@@ -584,7 +600,10 @@ public class LvyouActivity extends BaseActivity {
 
     //特色下拉刷新
     public void teserefresh() {
+        LOADOVER = false;
         this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -592,9 +611,8 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // Same flow as zijiarefresh, for the tese category.
-                int re = getSpeCateNews(0, mteseData, 1, true, CAT_TESEID);
+                int re = getSpeCateNews(0, rows, 1, true, CAT_TESEID);
                 tesePAGE = 2;
                 return re;
             }
@@ -603,6 +621,8 @@ public class LvyouActivity extends BaseActivity {
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
 
+                mteseData.clear();
+                mteseData.addAll(rows);
                 mteseListAdapter.notifyDataSetChanged();
 
                 switch (result) {
@@ -637,7 +657,10 @@ public class LvyouActivity extends BaseActivity {
 
     //特色上拉刷新
     public void teseloadMore() {
+        LOADOVER = false;
         this.putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -645,9 +668,8 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // Same flow as zijialoadMore, using tesePAGE.
-                int re = getSpeCateNews(0, mteseData, tesePAGE, false, CAT_TESEID);
+                int re = getSpeCateNews(0, rows, tesePAGE, false, CAT_TESEID);
                 tesePAGE++;
                 return re;
             }
@@ -655,6 +677,7 @@ public class LvyouActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                mteseData.addAll(rows);
                 mteseListAdapter.notifyDataSetChanged();
 
                 switch (result) {
@@ -689,6 +712,8 @@ public class LvyouActivity extends BaseActivity {
     }
 
     //************内部类*****************
+    private MyBroadcastReciver mBroadcastReciver = new MyBroadcastReciver();
+
     private class MyBroadcastReciver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

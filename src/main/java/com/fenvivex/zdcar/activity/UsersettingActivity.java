@@ -90,11 +90,13 @@ public class UsersettingActivity extends BaseActivity implements
 		refresh();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.fenvivex.zdcar");
-		MyBroadcastReciver mBroadcastReciver = new MyBroadcastReciver();
+		mBroadcastReciver = new MyBroadcastReciver();
 		registerReceiver(mBroadcastReciver, filter);
 		// 接受广播
 
 	}
+
+	private MyBroadcastReciver mBroadcastReciver;
 
 	private class MyBroadcastReciver extends BroadcastReceiver {
 		@Override
@@ -165,6 +167,7 @@ public class UsersettingActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(int position) {
 		if (position == 0) {
+			new File(path).mkdirs(); // 相机只能写进已有的文件夹
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 					path, "head.jpg")));
@@ -275,7 +278,7 @@ public class UsersettingActivity extends BaseActivity implements
 						UsersettingActivity.this, "head.jpg");
 
 				Log.i("fenvivex", "retStr=" + retStr);
-				return "".equals(retStr) ? 0 : 1;
+				return retStr == 200 ? 1 : 0;
 			}
 
 			@Override
@@ -286,9 +289,10 @@ public class UsersettingActivity extends BaseActivity implements
 				if (result == 1) {
 					showCustomToast("上传成功！");
 					Intent bro = new Intent();
-					bro.setAction("com.fenvivex.imdo");
+					bro.setAction("com.fenvivex.zdcar");
 					bro.putExtra("mudi", "updatezl");
 					Log.i("fenvivex", "sendbro");
+					sendBroadcast(bro);
 				} else {
 					showCustomToast("上传失败！");
 				}
@@ -302,6 +306,7 @@ public class UsersettingActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReciver);
 		super.onDestroy();
 
 	}

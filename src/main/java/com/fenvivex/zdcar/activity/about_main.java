@@ -170,9 +170,14 @@ public class about_main extends BaseActivity {
 	}
 
 	public void refresh() {
+		LOADOVER = false;
 		AsyncTask<Void, Void, Integer> it = new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.clear();
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE = 2;
 				super.onPostExecute(result);
@@ -203,8 +208,7 @@ public class about_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, 1, true);
+				int re = getSpeCateNews(0, rows, 1, true);
 				return re;
 			}
 		};
@@ -212,9 +216,13 @@ public class about_main extends BaseActivity {
 	}
 
 	public void loadMore() {
+		LOADOVER = false;
 		AsyncTask<Void, Void, Integer> it = new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE++;
 				super.onPostExecute(result);
@@ -246,8 +254,7 @@ public class about_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, PAGE, false);
+				int re = getSpeCateNews(0, rows, PAGE, false);
 				return re;
 			}
 		};

@@ -124,9 +124,9 @@ public class cheku_main extends BaseActivity {
 				 IntentFilter mIntentFilter=new IntentFilter();
 				 mIntentFilter.addAction("com.fenvivex.zdcar");
 				 if (Build.VERSION.SDK_INT >= 33) {
-					 registerReceiver(new MyBroadcastReciver(), mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+					 registerReceiver(mBroadcastReciver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 				 } else {
-					 registerReceiver(new MyBroadcastReciver(), mIntentFilter);
+					 registerReceiver(mBroadcastReciver, mIntentFilter);
 				 }	}
 	
 
@@ -243,16 +243,20 @@ public class cheku_main extends BaseActivity {
 	 * 网络请求-刷新
 	 */
 	public void refresh() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, 1, true);
+				int re = getSpeCateNews(0, rows, 1, true);
 				return re;
 			}
 
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.clear();
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE = 2; // 刷新后把页面设定到第二页
 				super.onPostExecute(result);
@@ -294,16 +298,19 @@ public class cheku_main extends BaseActivity {
 	 * 网络请求-加载更多
 	 */
 	public void loadMore() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, PAGE, false);
+				int re = getSpeCateNews(0, rows, PAGE, false);
 				return re;
 			}
 
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE++; // 加载后页码加1
 				super.onPostExecute(result);
@@ -357,6 +364,14 @@ public class cheku_main extends BaseActivity {
 		Intent intent = new Intent(this, cheku_add.class);
 		startActivity(intent);
 	}
+	private MyBroadcastReciver mBroadcastReciver = new MyBroadcastReciver();
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReciver);
+		super.onDestroy();
+	}
+
 	private class MyBroadcastReciver extends BroadcastReceiver
 	{
 		@Override

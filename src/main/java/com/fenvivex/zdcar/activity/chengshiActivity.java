@@ -143,7 +143,7 @@ public class chengshiActivity extends BaseActivity {
 					tv_dingwei.setText("GPS 暂无定位结果");
 				} else {
 				
-					tv_dingwei.setText(mApplication.mCity+"   GPS 定位");
+					tv_dingwei.setText(mCity+"   GPS 定位");
 
 				}
 				Log.i("BaseApplication地理位置", "经度:" + mLongitude + ",纬度:" + mLatitude);
@@ -181,7 +181,7 @@ public class chengshiActivity extends BaseActivity {
 
 	@Override
     protected void onDestroy() {
-       
+        mLocClient.stop();
         super.onDestroy();   
     }
 }

@@ -235,7 +235,7 @@ public class huiyuanka_info extends BaseActivity {
 		IntentFilter intentFilter1 = new IntentFilter();
 		intentFilter1.addAction("com.fenvivex.imdo");
 	
-		registerReceiver(new MyBroadcastReciver(), intentFilter1);
+		registerReceiver(mBroadcastReciver, intentFilter1);
 
 
 
@@ -257,6 +257,7 @@ public class huiyuanka_info extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReciver);
 		super.onDestroy();
 	}
 	public void showLoadingDialog1(String tishi){
@@ -351,18 +352,22 @@ public class huiyuanka_info extends BaseActivity {
 
 	public void refresh1(){
 		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0,mData1,1,true,V1CAT);
+				int re = getSpeCateNews(0,rows,1,true,V1CAT);
 				return re;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
+				mData1.clear();
+				mData1.addAll(rows);
 				mListAdapter1.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(mList1);
 
@@ -402,18 +407,22 @@ public class huiyuanka_info extends BaseActivity {
 
 	public void refresh2(){
 		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0,mData2,1,true,V2CAT);
+				int re = getSpeCateNews(0,rows,1,true,V2CAT);
 				return re;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
+				mData2.clear();
+				mData2.addAll(rows);
 				mListAdapter2.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(mList2);
 
@@ -452,18 +461,22 @@ public class huiyuanka_info extends BaseActivity {
 
 	public void refresh3(){
 		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0,mData3,1,true,V3CAT);
+				int re = getSpeCateNews(0,rows,1,true,V3CAT);
 				return re;
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
+				mData3.clear();
+				mData3.addAll(rows);
 				mListAdapter3.notifyDataSetChanged();
 				setListViewHeightBasedOnChildren(mList3);
 
@@ -635,6 +648,8 @@ public class huiyuanka_info extends BaseActivity {
 	}
 
 
+
+	private MyBroadcastReciver mBroadcastReciver = new MyBroadcastReciver();
 
 	private class MyBroadcastReciver extends BroadcastReceiver {
 		@Override

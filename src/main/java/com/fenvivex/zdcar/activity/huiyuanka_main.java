@@ -120,7 +120,7 @@ public class huiyuanka_main extends BaseActivity {
 		
 		IntentFilter intentFilter = new IntentFilter();  
         intentFilter.addAction("com.fenvivex.zdcar");  
-        registerReceiver(new MyBroadcastReciver(), intentFilter); 
+        registerReceiver(mBroadcastReciver, intentFilter); 
 	}
 
 	//子服务方法
@@ -223,21 +223,25 @@ public class huiyuanka_main extends BaseActivity {
 	
 	// 刷新方法
 		public void refresh() {
+			LOADOVER = false;// 标识已经处于加载信息的线程
 
 			AsyncTask<Void, Void, Integer> mRefreshTask = new AsyncTask<Void, Void, Integer>() {
+				// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+				final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				@Override
 				protected Integer doInBackground(Void... params) {
-					LOADOVER = false;// 标识已经处于加载信息的线程
 					//列表加载部分
 					int retcode=0;
 					int catid=0;//分类id
-					retcode=getSpeCateNews(catid,mNewsData,1, true);          
+					retcode=getSpeCateNews(catid,rows,1, true);          
 			
 					return retcode;
 				}
 
 				@Override
 				protected void onPostExecute(Integer result) {
+					mNewsData.clear();
+					mNewsData.addAll(rows);
 					mNewsListAdapter.notifyDataSetChanged();// 不管是否成功都通知列表数据更改
 					PAGE = 2;// 页码重置
 					super.onPostExecute(result);
@@ -269,18 +273,21 @@ public class huiyuanka_main extends BaseActivity {
 		}
 
 		public void loadMore() {
+			LOADOVER = false;
 
 			AsyncTask<Void, Void, Integer> mLoadMoreTask = new AsyncTask<Void, Void, Integer>() {;
+				// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+				final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				@Override
 				protected Integer doInBackground(Void... params) {
-					LOADOVER = false;
 					int retcode=0;
-					retcode=getSpeCateNews(0,mNewsData,PAGE, false);          
+					retcode=getSpeCateNews(0,rows,PAGE, false);          
 					return retcode;
 				}
 
 				@Override
 				protected void onPostExecute(Integer result) {
+					mNewsData.addAll(rows);
 					mNewsListAdapter.notifyDataSetChanged();
 					PAGE++;
 					super.onPostExecute(result);
@@ -342,6 +349,14 @@ public class huiyuanka_main extends BaseActivity {
 		}
 		
 		
+		private MyBroadcastReciver mBroadcastReciver = new MyBroadcastReciver();
+
+		@Override
+		protected void onDestroy() {
+			unregisterReceiver(mBroadcastReciver);
+			super.onDestroy();
+		}
+
 		private class MyBroadcastReciver extends BroadcastReceiver {  
 			  
 	        @Override  

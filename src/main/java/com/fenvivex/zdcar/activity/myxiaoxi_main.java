@@ -47,7 +47,7 @@ public class myxiaoxi_main extends BaseActivity {
 
     /**
      * False while a fetch task runs, so the refresh and load-more listeners skip starting a second
-     * one. Cleared in doInBackground and set again at the end of onPostExecute.
+     * one. Cleared before a task starts and set again at the end of onPostExecute.
      */
     private Boolean LOADOVER = true;
 
@@ -127,8 +127,8 @@ public class myxiaoxi_main extends BaseActivity {
     private int getSpeCateNews(int cid, List<HashMap<String, String>> newsList,int startnid,
                                Boolean firstTimes){
         int success ;
-        // Clearing only on the first load is what makes refresh replace the list and load-more
-        // append to it.
+        // The task hands in its own empty list; refresh's onPostExecute then replaces mNewsData
+        // with these rows and load-more's appends them.
         if (firstTimes) {
             newsList.clear();
         }
@@ -213,11 +213,16 @@ public class myxiaoxi_main extends BaseActivity {
     }
 
     public void refresh() {
+        LOADOVER = false;
         new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPostExecute(Integer result) {
                 // Runs on the UI thread; the adapter learns of the changed list before the header
                 // and footer states are set.
+                mNewsData.clear();
+                mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
                 // Reset on every result, failures included, so the next load-more sends 2.
                 PAGE = 2;
@@ -249,10 +254,9 @@ public class myxiaoxi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // firstTimes is true, so mNewsData is cleared and only RESUCCESS, NONEWS or
                 // REERROR come back.
-                int re =getSpeCateNews(0, mNewsData, 1, true);
+                int re =getSpeCateNews(0, rows, 1, true);
                 return re;
             }
         }.execute();
@@ -260,9 +264,13 @@ public class myxiaoxi_main extends BaseActivity {
 
 
     public void loadMore() {
+        LOADOVER = false;
         new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPostExecute(Integer result) {
+                mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
                 // Added after every result, including no-more and error, e.g. 2 becomes 3 after
                 // the first load-more.
@@ -297,10 +305,9 @@ public class myxiaoxi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // firstTimes is false, so items are appended and only MORESUCCESS, NOMORENEWS or
                 // MOREERROR come back.
-                int re =getSpeCateNews(0, mNewsData, PAGE, false);
+                int re =getSpeCateNews(0, rows, PAGE, false);
                 return re;
             }
         }.execute();

@@ -46,8 +46,8 @@ public class tongzhi_main extends BaseActivity {
     private int PAGE = 2;
 
     /**
-     * Stays false while a fetch runs so neither listener starts another. doInBackground clears it
-     * and onPostExecute sets it again as its last step.
+     * Stays false while a fetch runs so neither listener starts another. refresh and loadMore clear
+     * it before the task starts and onPostExecute sets it again as its last step.
      */
     private Boolean LOADOVER = true;
 
@@ -126,7 +126,8 @@ public class tongzhi_main extends BaseActivity {
     private int getSpeCateNews(int cid, List<HashMap<String, String>> newsList,int startnid,
                                Boolean firstTimes){
         int success ;
-        // Only the first load empties the list, so load-more results accumulate.
+        // Fills the task's own list; onPostExecute replaces mNewsData with it on refresh and
+        // appends it on load-more.
         if (firstTimes) {
             newsList.clear();
         }
@@ -210,11 +211,16 @@ public class tongzhi_main extends BaseActivity {
     }
 
     public void refresh() {
+        LOADOVER = false;
         new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPostExecute(Integer result) {
-                // UI thread: the adapter is notified of the list changed in the background, then
-                // the list state is set.
+                // UI thread: the rows fetched in the background replace the list, the adapter is
+                // notified, then the list state is set.
+                mNewsData.clear();
+                mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
                 // Set back to 2 whatever the result.
                 PAGE = 2;
@@ -246,10 +252,9 @@ public class tongzhi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // With firstTimes true the list is cleared, and only RESUCCESS, NONEWS or REERROR
                 // are returned.
-                int re =getSpeCateNews(0, mNewsData, 1, true);
+                int re =getSpeCateNews(0, rows, 1, true);
                 return re;
             }
         }.execute();
@@ -257,9 +262,13 @@ public class tongzhi_main extends BaseActivity {
 
 
     public void loadMore() {
+        LOADOVER = false;
         new AsyncTask<Void, Void, Integer>() {
+            // 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPostExecute(Integer result) {
+                mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
                 // Added on every result, e.g. 2 becomes 3 after one load-more even if it failed.
                 PAGE += 1;
@@ -293,10 +302,9 @@ public class tongzhi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                LOADOVER = false;
                 // With firstTimes false, items are appended, and only MORESUCCESS, NOMORENEWS or
                 // MOREERROR are returned.
-                int re =getSpeCateNews(0, mNewsData, PAGE, false);
+                int re =getSpeCateNews(0, rows, PAGE, false);
                 return re;
             }
         }.execute();

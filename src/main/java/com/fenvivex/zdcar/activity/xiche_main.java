@@ -183,6 +183,8 @@ public class xiche_main extends BaseActivity {
 
 						if (LOADOVER) {
 							refresh();
+						} else {
+							mNewsList.setRefreshFail(null); // 区域或类型还在加载, 这次不刷新
 						}
 					}
 				});
@@ -411,12 +413,18 @@ public class xiche_main extends BaseActivity {
 	}
 
 	public void refresh() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.clear();
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE = 2;
 				super.onPostExecute(result);
+				LOADOVER = true; // 在 quyurefresh 之前放开, 区域和类型的加载会再占用
 
 				switch (result) {
 				case RESUCCESS:
@@ -447,24 +455,26 @@ public class xiche_main extends BaseActivity {
 					break;
 
 				}
-				LOADOVER = true;
 
 			}
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, 1, true);
+				int re = getSpeCateNews(0, rows, 1, true);
 				return re;
 			}
 		}.execute();
 	}
 
 	public void loadMore() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPostExecute(Integer result) {
 
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE++;
 				super.onPostExecute(result);
@@ -485,7 +495,7 @@ public class xiche_main extends BaseActivity {
 					break;
 				case MOREERROR:
 					mNewsList.stopLoadMore();
-					tv_meishuju.setVisibility(View.VISIBLE);
+					tv_meishuju.setVisibility(View.GONE);
 					break;
 
 				case NONEWS:
@@ -494,7 +504,7 @@ public class xiche_main extends BaseActivity {
 					break;
 				case NOMORENEWS:
 					mNewsList.stopLoadMore();
-					tv_meishuju.setVisibility(View.VISIBLE);
+					tv_meishuju.setVisibility(View.GONE);
 					break;
 
 				}
@@ -504,8 +514,7 @@ public class xiche_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCateNews(0, mNewsData, PAGE, false);
+				int re = getSpeCateNews(0, rows, PAGE, false);
 				return re;
 			}
 		}.execute();
@@ -595,9 +604,14 @@ public class xiche_main extends BaseActivity {
 	}
 
 	public void quyurefresh() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPostExecute(Integer result) {
+				mquyuData.clear();
+				mquyuData.addAll(rows);
 				mquyuListAdapter.notifyDataSetChanged();
 				PAGE = 2;
 				super.onPostExecute(result);
@@ -608,8 +622,7 @@ public class xiche_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCatequyu(0, mquyuData, 1, true);
+				int re = getSpeCatequyu(0, rows, 1, true);
 				return re;
 			}
 		}.execute();
@@ -695,9 +708,14 @@ public class xiche_main extends BaseActivity {
 	}
 
 	public void leixingrefresh() {
+		LOADOVER = false;
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected void onPostExecute(Integer result) {
+				mleixingData.clear();
+				mleixingData.addAll(rows);
 				mleixingListAdapter.notifyDataSetChanged();
 				PAGE = 2;
 				super.onPostExecute(result);
@@ -708,8 +726,7 @@ public class xiche_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
-				int re = getSpeCateleixing(0, mleixingData, 1, true);
+				int re = getSpeCateleixing(0, rows, 1, true);
 				return re;
 			}
 		}.execute();

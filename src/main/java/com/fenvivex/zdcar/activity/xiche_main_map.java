@@ -186,11 +186,16 @@ public class xiche_main_map extends BaseActivity {
 	}
 	
 	public void refresh() {
+		LOADOVER = false;
 
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进 mNewsData
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			@Override
 			protected void onPostExecute(Integer result) {
+				mNewsData.clear();
+				mNewsData.addAll(rows);
 				PAGE = 2;
 				super.onPostExecute(result);
 				switch (result) {
@@ -228,11 +233,9 @@ public class xiche_main_map extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				LOADOVER = false;
-
 				int re;
 
-				re = getSpeCateNews(0, mNewsData, 1, true);
+				re = getSpeCateNews(0, rows, 1, true);
 
 				return re;
 			}
@@ -255,6 +258,7 @@ public class xiche_main_map extends BaseActivity {
 		LatLng southwest = null;
 		LatLng northeast = null;
 		List<LatLng> li = new ArrayList<LatLng>();
+		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		
 		for(int m=0;m<mNewsData.size();m++){
 			
@@ -266,7 +270,8 @@ public class xiche_main_map extends BaseActivity {
 		    Marker mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
 		    markerarr.add(mMarkerA);
 			
-			// 地图范围取第一个和最后一个店铺的坐标
+			// 地图范围包含所有店铺的坐标
+			builder.include(llA);
 			if (m == 0){
 				southwest = llA;
 			}
@@ -328,10 +333,19 @@ public class xiche_main_map extends BaseActivity {
 			}
 		});
 		
-	    LatLngBounds bounds = new LatLngBounds.Builder().include(northeast).include(southwest).build();
+		if (southwest == null) {
+			return; // 没有店铺, 地图范围不变
+		}
+	    LatLngBounds bounds = builder.build();
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(bounds);
         mBaiduMap.setMapStatus(u);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	public void btn_back(View v) {

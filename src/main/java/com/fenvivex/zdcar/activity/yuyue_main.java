@@ -182,12 +182,17 @@ public class yuyue_main extends BaseActivity {
 	}
 	
 	public void refresh() {
+		LOADOVER = false;
 
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			@Override
 			protected void onPostExecute(Integer result) {
 
+				mNewsData.clear();
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE = 2;
 				super.onPostExecute(result);
@@ -229,11 +234,9 @@ public class yuyue_main extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				LOADOVER = false;
-
 				int re;
 
-				re = getSpeCateNews(0, mNewsData, 1, true);
+				re = getSpeCateNews(0, rows, 1, true);
 
 				return re;
 			}
@@ -242,12 +245,16 @@ public class yuyue_main extends BaseActivity {
 	}
 
 	public void loadMore() {
+		LOADOVER = false;
 
 		new AsyncTask<Void, Void, Integer>() {
+			// 后台线程只装进这个列表, 在主线程 (onPostExecute) 才换进适配器的列表
+			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			@Override
 			protected void onPostExecute(Integer result) {
 
+				mNewsData.addAll(rows);
 				mNewsListAdapter.notifyDataSetChanged();
 				PAGE++;
 				super.onPostExecute(result);
@@ -291,11 +298,9 @@ public class yuyue_main extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				LOADOVER = false;
-
 				int re;
 
-				re = getSpeCateNews(0, mNewsData, PAGE, false);
+				re = getSpeCateNews(0, rows, PAGE, false);
 
 				return re;
 			}

@@ -111,9 +111,13 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
         }
         Log.i("fenvivex","song.get(huiyuanka_main.KEY_BAOYANG)"+song.get("baoyang"));
         
-        // A null or non-numeric "end_time" makes Long.parseLong throw NumberFormatException, and
-        // it is not caught here.
-        youxiaoqi.setText("有效期："+TimeStamp2Date(song.get("end_time"), "yyyy-MM-dd"));
+        // A missing end time follows the same rule as the counts: empty, null and the text "null"
+        // show no date.
+        if("".equals(song.get("end_time")) || song.get("end_time")==null || "null".equals(song.get("end_time"))){
+        	youxiaoqi.setText("有效期：");
+        }else{
+        	youxiaoqi.setText("有效期："+TimeStamp2Date(song.get("end_time"), "yyyy-MM-dd"));
+        }
         
         // Only status "0" shows the activation button. With status "1" the icon shows instead, and
         // any other status shows neither.
