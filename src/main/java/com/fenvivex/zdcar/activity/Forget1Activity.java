@@ -144,6 +144,7 @@ public class Forget1Activity extends BaseActivity {
     				InputStream is = conn.getInputStream();
     				String encoding = conn.getContentEncoding();
 					retStr = IOUtils.toString(is,encoding);
+					is.close();
     				return 0;// 成功
     			} catch (MalformedURLException e) {
     				e.printStackTrace();
@@ -217,6 +218,7 @@ public class Forget1Activity extends BaseActivity {
     				InputStream is = conn.getInputStream();
     				String encoding = conn.getContentEncoding();
 					retStr = IOUtils.toString(is,encoding);
+					is.close();
     				return 0;// 成功
     			} catch (MalformedURLException e) {
     				e.printStackTrace();

@@ -119,6 +119,7 @@ public class Forget2Activity extends BaseActivity {
     				InputStream is = conn.getInputStream();
     				String encoding = conn.getContentEncoding();
 					retStr = IOUtils.toString(is,encoding);
+					is.close();
     				return 0;// 成功
     			} catch (MalformedURLException e) {
     				e.printStackTrace();

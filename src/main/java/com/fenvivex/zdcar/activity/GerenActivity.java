@@ -330,6 +330,7 @@ public class GerenActivity extends BaseActivity implements SimpleListDialog.onSi
 					    String contentEncoding = conn.getContentEncoding(); 
 					               
 					   retStr = IOUtils.toString(li, contentEncoding); 		  
+					   li.close();
 					} catch (final MalformedURLException ex) { 
 						ex.printStackTrace();
 						return 1;

@@ -220,6 +220,7 @@ public class IndexActivity extends BaseActivity {
 					InputStream inputStream = urlConnection.getInputStream();
 					String encoding = urlConnection.getContentEncoding();//编码
 					retStr = IOUtils.toString(inputStream, encoding);
+					inputStream.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					return 1;

@@ -130,6 +130,7 @@ public class LoginActivity extends BaseActivity {
 					InputStream inputStream = urlConnection.getInputStream();
 					String encoding = urlConnection.getContentEncoding();//编码
 					retStr = IOUtils.toString(inputStream, encoding);
+					inputStream.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					return 1;

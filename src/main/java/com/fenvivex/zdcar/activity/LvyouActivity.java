@@ -409,6 +409,7 @@ public class LvyouActivity extends BaseActivity {
             // with the platform default charset.
             String encoding = urlConnection.getContentEncoding();
             String retStr = IOUtils.toString(inputStream, encoding);
+            inputStream.close();
             // 将返回的JSON字符串转换成JSONObject对象
             JSONObject jsonObject = new JSONObject(retStr);
             // code is read as a string and must equal "true"; any other value counts as no

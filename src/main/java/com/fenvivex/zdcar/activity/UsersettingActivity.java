@@ -344,6 +344,7 @@ public class UsersettingActivity extends BaseActivity implements
 			InputStream inputStream = urlConnection.getInputStream();
 			String encoding = urlConnection.getContentEncoding();
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 			JSONObject jsonObject = new JSONObject(retStr);
 			String retCode = jsonObject.getString("code");
 			Log.i("fenvivex", "retStr" + retStr);

@@ -135,6 +135,7 @@ public class about_main extends BaseActivity {
 			InputStream inputStream = urlConnection.getInputStream();
 			String encoding = urlConnection.getContentEncoding();
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 			JSONObject jsonObject = new JSONObject(retStr);
 			String retCode = jsonObject.getString("code");
 			Log.i("fenvivex", "retStr" + retStr);

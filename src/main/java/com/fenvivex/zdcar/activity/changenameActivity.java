@@ -123,6 +123,7 @@ public class changenameActivity extends BaseActivity {
 					String encoding = urlConnection.getContentEncoding();
 					// 将响应转换为字符串
 					retStr = IOUtils.toString(inputStream, encoding);
+					inputStream.close();
 					retCode = 0;
 
 				} catch (MalformedURLException e) {

@@ -165,6 +165,7 @@ public class cheku_main extends BaseActivity {
 			String encoding = urlConnection.getContentEncoding();
 			// 把整个数据读出来
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 			JSONObject jsonObject = new JSONObject(retStr);
 			String retCode = jsonObject.getString("code");
 			Log.i("carapp","retStr"+retStr);
@@ -426,6 +427,7 @@ public void del_task(final String car_key){
 					String encoding = urlConnection.getContentEncoding();
 					// 把整个数据读出来
 					retStr = IOUtils.toString(inputStream, encoding);
+					inputStream.close();
 					return 0;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

@@ -297,6 +297,7 @@ public class huiyuanka_info extends BaseActivity {
 			InputStream inputStream = urlConnection.getInputStream();
 			String encoding = urlConnection.getContentEncoding();
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 			JSONObject jsonObject = new JSONObject(retStr);
 			String retCode = jsonObject.getString("code");
 			Log.i("carservice", "retStr" + retStr);
@@ -572,6 +573,7 @@ public class huiyuanka_info extends BaseActivity {
 					InputStream inputStream = urlConnection.getInputStream();
 					String encoding = urlConnection.getContentEncoding();
 					retStr=IOUtils.toString(inputStream, encoding);
+					inputStream.close();
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

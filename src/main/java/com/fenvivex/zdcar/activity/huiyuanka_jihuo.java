@@ -154,6 +154,7 @@ public class huiyuanka_jihuo extends BaseActivity{
 	                String encoding = connection.getContentEncoding();  
 	                      
 	                retStr = IOUtils.toString(in,encoding); 
+	                in.close();
 
 					retcode=0;
 					

@@ -151,6 +151,7 @@ public class huiyuanka_main extends BaseActivity {
             String encoding = connection.getContentEncoding();  
                   
             String retStr = IOUtils.toString(in,encoding); 
+            in.close();
                    
             JSONObject menuobj = new JSONObject(retStr);
             String retCode = menuobj.getString("code");

@@ -152,6 +152,7 @@ public class myxiaoxi_main extends BaseActivity {
             String contentEncooding =connection.getContentEncoding();
             // A null content encoding makes IOUtils fall back to the platform default charset.
             String retStr = IOUtils.toString(in, contentEncooding);
+            in.close();
             JSONObject json =new JSONObject(retStr);
             String retCode = json.getString("code");
             Log.i("appdemo","retStr"+retStr);

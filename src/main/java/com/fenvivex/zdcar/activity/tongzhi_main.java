@@ -151,6 +151,7 @@ public class tongzhi_main extends BaseActivity {
             // Without a content encoding header, IOUtils decodes with the platform default
             // charset.
             String retStr = IOUtils.toString(in, contentEncooding);
+            in.close();
             JSONObject json =new JSONObject(retStr);
             String retCode = json.getString("code");
             Log.i("appdemo","retStr"+retStr);

@@ -359,6 +359,7 @@ public class xiche_main extends BaseActivity {
 			InputStream inputStream = urlConnection.getInputStream();
 			String encoding = urlConnection.getContentEncoding();
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 
 			JSONObject jsonObject = new JSONObject(retStr);
 
@@ -566,6 +567,7 @@ public class xiche_main extends BaseActivity {
 			InputStream inputStream = urlConnection.getInputStream();
 			String encoding = urlConnection.getContentEncoding();
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 
 			JSONObject jsonObject = new JSONObject(retStr);
 
@@ -661,6 +663,7 @@ public class xiche_main extends BaseActivity {
 			InputStream inputStream = urlConnection.getInputStream();
 			String encoding = urlConnection.getContentEncoding();
 			String retStr = IOUtils.toString(inputStream, encoding);
+			inputStream.close();
 
 			JSONObject jsonObject = new JSONObject(retStr);
 

@@ -139,6 +139,7 @@ public class xiche_main_map extends BaseActivity {
 				InputStream inputStream = urlConnection.getInputStream();
 				String encoding = urlConnection.getContentEncoding();
 				String retStr = IOUtils.toString(inputStream, encoding);
+				inputStream.close();
 
 				JSONObject jsonObject = new JSONObject(retStr);
 

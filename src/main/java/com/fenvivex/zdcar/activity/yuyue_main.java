@@ -142,6 +142,7 @@ public class yuyue_main extends BaseActivity {
 				InputStream inputStream = urlConnection.getInputStream();
 				String encoding = urlConnection.getContentEncoding();
 				String retStr = IOUtils.toString(inputStream, encoding);
+				inputStream.close();
 
 				JSONObject jsonObject = new JSONObject(retStr);
 

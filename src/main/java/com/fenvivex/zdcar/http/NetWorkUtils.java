@@ -45,6 +45,10 @@ public class NetWorkUtils {
 		wr.close();
 		InputStream is = conn.getInputStream();
 		String encoding = conn.getContentEncoding();
-		return IOUtils.toString(is, encoding);
+		try {
+			return IOUtils.toString(is, encoding);
+		} finally {
+			is.close();
+		}
 	}
 }
