@@ -256,8 +256,6 @@ public class xiche_main_map extends BaseActivity {
 		mMapView.getMap().clear();
 		
 		
-		LatLng southwest = null;
-		LatLng northeast = null;
 		List<LatLng> li = new ArrayList<LatLng>();
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		
@@ -273,12 +271,6 @@ public class xiche_main_map extends BaseActivity {
 			
 			// 地图范围包含所有店铺的坐标
 			builder.include(llA);
-			if (m == 0){
-				southwest = llA;
-			}
-			if (m == mNewsData.size()-1){
-				northeast = llA;
-			}
 		    
 			Log.i("carwash_addlinefromnet_addok", llA.toString());
 		}
@@ -334,7 +326,7 @@ public class xiche_main_map extends BaseActivity {
 			}
 		});
 		
-		if (southwest == null) {
+		if (mNewsData.isEmpty()) {
 			return; // 没有店铺, 地图范围不变
 		}
 	    LatLngBounds bounds = builder.build();
