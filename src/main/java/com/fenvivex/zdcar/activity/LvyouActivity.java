@@ -48,17 +48,10 @@ public class LvyouActivity extends BaseActivity {
      */
     private Boolean ZIJIAFIRST = true;
     private Boolean TESEFIRST = true;
-    /**
-     * Next page number for load-more. A refresh resets it to 2, and every load-more adds one
-     * whatever the result.
-     */
+    /** Next page number for load-more. */
     private int zijiaPAGE = 2;
     private int tesePAGE = 2;
-    /**
-     * One flag guards both lists. While any load is running, refresh and load-more starts on
-     * either list are skipped. It is cleared on the UI thread before a task starts and set back
-     * to true in onPostExecute.
-     */
+    /** One flag for both lists: false while any load runs, so no refresh or load-more starts. */
     private Boolean LOADOVER = true;
     /**
      * Result codes of getSpeCateNews. RESUCCESS, NONEWS and REERROR come from a first load;
@@ -106,8 +99,6 @@ public class LvyouActivity extends BaseActivity {
         mViewPager = (ViewPager) findViewById(R.id.whatsnew_viewpager);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
-        // These use the same ids as btn_zijia and btn_tese, so they are the same views. The
-        // listeners set on the next two lines are replaced below by equal ones.
         mPage0 = (TextView) findViewById(R.id.tv_tit_zijia);
         mPage1 = (TextView) findViewById(R.id.tv_tit_tese);
         mPage0.setOnClickListener(new MyOnClickListener(0));
@@ -129,8 +120,6 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             public boolean isViewFromObject(View arg0, Object arg1) {
-                // instantiateItem returns the page view itself as the key, so an identity
-                // comparison is enough.
                 return arg0 == arg1;
             }
 
@@ -153,9 +142,7 @@ public class LvyouActivity extends BaseActivity {
         mViewPager.setAdapter(mPagerAdapter);
 
         DisplayMetrics d = this.getResources().getDisplayMetrics();
-        // Two density-independent pixels converted to physical pixels, e.g. 6 at density 3.0.
         float px = 2 * d.density;
-        // A single header and a single footer instance are given to both lists.
         SimpleHeader header = new SimpleHeader(this);
         header.setTextColor(0xff0066aa);
         header.setCircleColor(0xff33bbee);
@@ -174,7 +161,6 @@ public class LvyouActivity extends BaseActivity {
         mteseListAdapter = new lvyou_tese_list_LazyAdapter(LvyouActivity.this, mteseData);//加载资讯
         mteseList.setAdapter(mteseListAdapter);
 
-        // Since this is 0 * px, the first row starts with no top offset.
         mzijiaList.setFirstTopOffset((int) (0 * px));
         mzijiaList.setHeadable(header);
         mzijiaList.setFootable(footer);
@@ -272,7 +258,6 @@ public class LvyouActivity extends BaseActivity {
         //广播接收器 刷新页面
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("com.fenvivex.imdo");
-        // The receiver refreshes both lists for the mudi values it recognises.
         this.registerReceiver(mBroadcastReciver, intentFilter1);
     }
 
@@ -305,7 +290,6 @@ public class LvyouActivity extends BaseActivity {
     }
 
     public void showLoadingDialog1(String text) {
-        // When text is null, the dialog keeps whatever text it already had.
         if (text != null) {
             mLoadingDialog.setText(text);
         }
@@ -350,8 +334,6 @@ public class LvyouActivity extends BaseActivity {
 
             switch (arg0) {
                 case 0:
-                    // Retries the first load every time this page is selected until one refresh
-                    // succeeds.
                     if (ZIJIAFIRST)
                         mzijiaList.refresh();
                     btn_zijia.setTextColor(getResources().getColor(R.color.red));
@@ -377,12 +359,7 @@ public class LvyouActivity extends BaseActivity {
 
     // 按分类异步加载列表数据
     private int getSpeCateNews(int cid, List<HashMap<String, String>> newsList, int startnid, Boolean firstTimes, String lx) {
-        // Posts cate_id=lx and fills newsList from the "res" array. Only lx and firstTimes affect
-        // the request or the result. With firstTimes it returns RESUCCESS, NONEWS or REERROR;
-        // otherwise it returns MORESUCCESS, NOMORENEWS or MOREERROR.
         if (firstTimes) {
-            // The list is cleared before the request is sent, so a failed first load leaves it
-            // empty rather than showing the old rows.
             newsList.clear();
         }
 
@@ -405,8 +382,6 @@ public class LvyouActivity extends BaseActivity {
             // 获取返回数据
             InputStream inputStream = urlConnection.getInputStream();
 
-            // This is null when the response has no Content-Encoding header; IOUtils then decodes
-            // with the platform default charset.
             String encoding = urlConnection.getContentEncoding();
             String retStr = IOUtils.toString(inputStream, encoding);
             inputStream.close();
@@ -423,8 +398,6 @@ public class LvyouActivity extends BaseActivity {
                 for (int index = 0; index < newslist.length(); index++) {
                     JSONObject newsObject = (JSONObject) newslist.opt(index);
                     HashMap<String, String> hashMap = new HashMap<String, String>();
-                    // Every row needs all five keys. A missing key throws JSONException, which
-                    // returns an error code, but rows already added stay in the list.
                     hashMap.put(KEY_ID, newsObject.getString(KEY_ID));
                     hashMap.put(KEY_TITLE, newsObject.getString(KEY_TITLE));
                     hashMap.put(KEY_PIC, "http://www.carapp.example/" + newsObject.getString(KEY_PIC).replaceAll("\\\\", ""));
@@ -491,7 +464,6 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // firstTimes is true, so only RESUCCESS, NONEWS or REERROR come back here.
                 int re = getSpeCateNews(0, rows, 1, true, CAT_ZIJIAID);
                 zijiaPAGE = 2;
                 return re;
@@ -501,16 +473,12 @@ public class LvyouActivity extends BaseActivity {
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
 
-                // Runs before the switch so the adapter sees the cleared or extended list even
-                // when the load failed.
                 mzijiaData.clear();
                 mzijiaData.addAll(rows);
                 mzijiaListAdapter.notifyDataSetChanged();
 
                 switch (result) {
                     case RESUCCESS:
-                        // Only a successful first load stops onPageSelected from refreshing this
-                        // list again.
                         ZIJIAFIRST = false;
                         mzijiaList.setRefreshSuccess("加载成功");
                         break;
@@ -533,7 +501,6 @@ public class LvyouActivity extends BaseActivity {
                         break;
                 }
 
-                // Reopens the gate for both lists whatever the result was.
                 LOADOVER = true;
 
             }
@@ -553,11 +520,7 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // firstTimes is false, so rows are appended and only MORESUCCESS, NOMORENEWS or
-                // MOREERROR come back.
                 int re = getSpeCateNews(0, rows, zijiaPAGE, false, CAT_ZIJIAID);
-                // Advances even on NOMORENEWS or MOREERROR, so the next attempt asks for the
-                // following page number.
                 zijiaPAGE++;
                 return re;
             }
@@ -612,7 +575,6 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // Same flow as zijiarefresh, for the tese category.
                 int re = getSpeCateNews(0, rows, 1, true, CAT_TESEID);
                 tesePAGE = 2;
                 return re;
@@ -669,7 +631,6 @@ public class LvyouActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // Same flow as zijialoadMore, using tesePAGE.
                 int re = getSpeCateNews(0, rows, tesePAGE, false, CAT_TESEID);
                 tesePAGE++;
                 return re;
@@ -718,11 +679,8 @@ public class LvyouActivity extends BaseActivity {
     private class MyBroadcastReciver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The filter registers only this action, so the check matches every delivery through
-            // it.
             if (intent.getAction().equals("com.fenvivex.imdo")) {
                 String mudi = intent.getStringExtra("mudi");
-                // Each known mudi value refreshes both lists; any other value is only logged.
                 if ("rwaddnewok".equals(mudi)) {
                     //执行服务后 刷新 列表数据
                     mzijiaList.refresh();

@@ -39,16 +39,10 @@ public class myxiaoxi_main extends BaseActivity {
     public static final String KEY_PIC = "pic";
 
     static final String URL ="http://www.carapp.example/api/membercard/getmyinfo";
-    /**
-     * Page counter passed to loadMore as startnid. Every refresh result resets it to 2, and every
-     * load-more result, success or not, adds 1.
-     */
+    /** Next page number for load-more. */
     private int PAGE = 2;
 
-    /**
-     * False while a fetch task runs, so the refresh and load-more listeners skip starting a second
-     * one. Cleared before a task starts and set again at the end of onPostExecute.
-     */
+    /** False while a fetch runs, so neither listener starts another. */
     private Boolean LOADOVER = true;
 
     /**
@@ -76,14 +70,11 @@ public class myxiaoxi_main extends BaseActivity {
 
         mNewsListAdapter = new about_list_LazyAdapter(this, mNewsData);
         mNewsList.setAdapter(mNewsListAdapter);
-        // The pixel offset is dp times density, e.g. 10 dp at density 2.0 gives 20 px; 0 dp stays
-        // 0.
         float density = getResources().getDisplayMetrics().density;
         mNewsList.setFirstTopOffset((int)(0*density)); // 设置刷新时往下偏移
 
         // 设置下拉刷新的样式
         SimpleHeader header = new SimpleHeader(this);
-        // ARGB colours; the leading ff makes them fully opaque.
         header.setTextColor(0xff0066aa);
         header.setCircleColor(0xff33bbee);
         mNewsList.setHeadable(header);
@@ -115,7 +106,6 @@ public class myxiaoxi_main extends BaseActivity {
         });
 
         mNewsList.setAdapter(mNewsListAdapter);
-        // Fires the refresh listener, so the first fetch goes through refresh().
         mNewsList.refresh(); // 开始自动刷新
 
     }
@@ -127,8 +117,6 @@ public class myxiaoxi_main extends BaseActivity {
     private int getSpeCateNews(int cid, List<HashMap<String, String>> newsList,int startnid,
                                Boolean firstTimes){
         int success ;
-        // The task hands in its own empty list; refresh's onPostExecute then replaces mNewsData
-        // with these rows and load-more's appends them.
         if (firstTimes) {
             newsList.clear();
         }
@@ -136,7 +124,6 @@ public class myxiaoxi_main extends BaseActivity {
             URL url =new URL(URL);
             System.out.println("url"+url);
             URLConnection connection =url.openConnection();
-            // Needed before getOutputStream; the form body is sent as a POST.
             connection.setDoOutput(true);
             connection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
@@ -144,27 +131,20 @@ public class myxiaoxi_main extends BaseActivity {
                     connection.getOutputStream());
             out.write("member_id="+muid);
             out.flush();
-            // The body must be complete before getInputStream sends the request and reads the
-            // reply.
             out.close();
             System.out.println("member_id="+muid);
             InputStream in=connection.getInputStream();
             String contentEncooding =connection.getContentEncoding();
-            // A null content encoding makes IOUtils fall back to the platform default charset.
             String retStr = IOUtils.toString(in, contentEncooding);
             in.close();
             JSONObject json =new JSONObject(retStr);
             String retCode = json.getString("code");
             Log.i("appdemo","retStr"+retStr);
-            // Only a code of "true" yields items. Any other value gives the empty result, and a
-            // missing code throws JSONException, which gives the error result.
             if ("true".equals(retCode)) {
                 JSONArray newslist = json.getJSONArray("res");
                 for (int i = 0; i < newslist.length(); i++) {
                     JSONObject news = (JSONObject) newslist.opt(i);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    // A missing id, title or pic throws JSONException mid-loop; items already
-                    // added stay in the list.
                     map.put(KEY_ID, news.getString("id"));
                     map.put(KEY_NAME, news.getString("title"));
                     // 去掉图片路径中的反斜杠
@@ -186,8 +166,6 @@ public class myxiaoxi_main extends BaseActivity {
                 }
             }
         }catch (MalformedURLException e) {
-            // This catch has to precede the IOException one, since MalformedURLException is a
-            // subclass of it.
             e.printStackTrace();
             if (firstTimes) {
                 success = REERROR;
@@ -220,12 +198,9 @@ public class myxiaoxi_main extends BaseActivity {
             final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPostExecute(Integer result) {
-                // Runs on the UI thread; the adapter learns of the changed list before the header
-                // and footer states are set.
                 mNewsData.clear();
                 mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
-                // Reset on every result, failures included, so the next load-more sends 2.
                 PAGE = 2;
                 super.onPostExecute(result);
                 switch (result) {
@@ -273,8 +248,6 @@ public class myxiaoxi_main extends BaseActivity {
             protected void onPostExecute(Integer result) {
                 mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
-                // Added after every result, including no-more and error, e.g. 2 becomes 3 after
-                // the first load-more.
                 PAGE += 1;
                 super.onPostExecute(result);
                 switch (result) {
@@ -317,10 +290,6 @@ public class myxiaoxi_main extends BaseActivity {
     protected void initEvents() {
 
     }
-    /**
-     * Public with one View parameter, the signature a layout android:onClick handler needs; opens
-     * cheku_add.
-     */
     public void index_per(View view) {
         Intent intent1 = new Intent(this, cheku_add.class);
         startActivity(intent1);

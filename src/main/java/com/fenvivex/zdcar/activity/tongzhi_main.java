@@ -39,16 +39,10 @@ public class tongzhi_main extends BaseActivity {
     public static final String KEY_PIC = "pic";
 
     static final String URL ="http://www.carapp.example/api/membercard/getmyinfo";
-    /**
-     * Sent by loadMore as startnid. Any refresh result sets it back to 2, and any load-more
-     * result, even a failure, adds 1.
-     */
+    /** Next page number for load-more. */
     private int PAGE = 2;
 
-    /**
-     * Stays false while a fetch runs so neither listener starts another. refresh and loadMore clear
-     * it before the task starts and onPostExecute sets it again as its last step.
-     */
+    /** False while a fetch runs, so neither listener starts another. */
     private Boolean LOADOVER = true;
 
     /**
@@ -76,13 +70,11 @@ public class tongzhi_main extends BaseActivity {
 
         mNewsListAdapter = new about_list_LazyAdapter(this, mNewsData);
         mNewsList.setAdapter(mNewsListAdapter);
-        // dp to px, e.g. 10 dp at density 3.0 is 30 px; the 0 dp used here gives 0.
         float density = getResources().getDisplayMetrics().density;
         mNewsList.setFirstTopOffset((int)(0*density)); // 设置刷新时往下偏移
 
         // 设置下拉刷新的样式
         SimpleHeader header = new SimpleHeader(this);
-        // ARGB values; ff in the top byte keeps them opaque.
         header.setTextColor(0xff0066aa);
         header.setCircleColor(0xff33bbee);
         mNewsList.setHeadable(header);
@@ -114,7 +106,6 @@ public class tongzhi_main extends BaseActivity {
         });
 
         mNewsList.setAdapter(mNewsListAdapter);
-        // Triggers the refresh listener, which starts refresh().
         mNewsList.refresh(); // 开始自动刷新
 
     }
@@ -126,8 +117,6 @@ public class tongzhi_main extends BaseActivity {
     private int getSpeCateNews(int cid, List<HashMap<String, String>> newsList,int startnid,
                                Boolean firstTimes){
         int success ;
-        // Fills the task's own list; onPostExecute replaces mNewsData with it on refresh and
-        // appends it on load-more.
         if (firstTimes) {
             newsList.clear();
         }
@@ -135,7 +124,6 @@ public class tongzhi_main extends BaseActivity {
             URL url =new URL(URL);
             System.out.println("url"+url);
             URLConnection connection =url.openConnection();
-            // Must be set before getOutputStream to send the body.
             connection.setDoOutput(true);
             connection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
@@ -143,27 +131,20 @@ public class tongzhi_main extends BaseActivity {
                     connection.getOutputStream());
             out.write("member_id="+muid);
             out.flush();
-            // Finish the body before getInputStream issues the request.
             out.close();
             System.out.println("member_id="+muid);
             InputStream in=connection.getInputStream();
             String contentEncooding =connection.getContentEncoding();
-            // Without a content encoding header, IOUtils decodes with the platform default
-            // charset.
             String retStr = IOUtils.toString(in, contentEncooding);
             in.close();
             JSONObject json =new JSONObject(retStr);
             String retCode = json.getString("code");
             Log.i("appdemo","retStr"+retStr);
-            // Items are read only when code is "true". Other values give the empty code; a missing
-            // code raises JSONException and gives the error code.
             if ("true".equals(retCode)) {
                 JSONArray newslist = json.getJSONArray("res");
                 for (int i = 0; i < newslist.length(); i++) {
                     JSONObject news = (JSONObject) newslist.opt(i);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    // If a field is absent, JSONException stops the loop, and items added so far
-                    // remain.
                     map.put(KEY_ID, news.getString("id"));
                     map.put(KEY_NAME, news.getString("title"));
                     // 去掉图片路径中的反斜杠
@@ -185,7 +166,6 @@ public class tongzhi_main extends BaseActivity {
                 }
             }
         }catch (MalformedURLException e) {
-            // Must stay before the IOException catch; MalformedURLException extends IOException.
             e.printStackTrace();
             if (firstTimes) {
                 success = REERROR;
@@ -218,12 +198,9 @@ public class tongzhi_main extends BaseActivity {
             final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             @Override
             protected void onPostExecute(Integer result) {
-                // UI thread: the rows fetched in the background replace the list, the adapter is
-                // notified, then the list state is set.
                 mNewsData.clear();
                 mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
-                // Set back to 2 whatever the result.
                 PAGE = 2;
                 super.onPostExecute(result);
                 switch (result) {
@@ -271,7 +248,6 @@ public class tongzhi_main extends BaseActivity {
             protected void onPostExecute(Integer result) {
                 mNewsData.addAll(rows);
                 mNewsListAdapter.notifyDataSetChanged();
-                // Added on every result, e.g. 2 becomes 3 after one load-more even if it failed.
                 PAGE += 1;
                 super.onPostExecute(result);
                 switch (result) {
@@ -314,9 +290,6 @@ public class tongzhi_main extends BaseActivity {
     protected void initEvents() {
 
     }
-    /**
-     * A public View-taking method, as android:onClick handlers need; opens cheku_add.
-     */
     public void index_per(View view) {
         Intent intent1 = new Intent(this, cheku_add.class);
         startActivity(intent1);

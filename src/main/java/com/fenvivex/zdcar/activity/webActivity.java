@@ -25,12 +25,9 @@ public class webActivity extends BaseActivity{
 		webview=(WebView) findViewById(R.id.webview);
 
 		Intent intent=getIntent();
-		// Extras are cast to String: an absent one gives null, a non-String one throws
-		// ClassCastException.
 		ID=(String) intent.getSerializableExtra("ID");
 		TIT=(String) intent.getSerializableExtra("TITLE");
 		URL=(String) intent.getSerializableExtra("URL");
-		// When offline, only the alert is shown and nothing is loaded.
 		if (NetWorkUtils.NetWorkState.NONE == mNetWorkUtils.getConnectState()) {
 			showAlert("查询失败", "当前网络不可用,请检查");
 		} else {
@@ -47,13 +44,11 @@ public class webActivity extends BaseActivity{
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Loading here and returning true keeps followed links inside this WebView.
 			view.loadUrl(url);
 			return true;
 		}
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Runs for every finished page and closes the dialog opened in onCreate.
 			dismissLoadingDialog();
 		}
 	}

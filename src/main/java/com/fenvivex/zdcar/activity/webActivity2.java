@@ -23,7 +23,6 @@ public class webActivity2 extends BaseActivity{
 		setContentView(R.layout.activity_smby);
 		webview=(WebView) findViewById(R.id.webview);
 
-		// When offline, only the alert appears and the WebView stays empty.
 		if (NetWorkUtils.NetWorkState.NONE == mNetWorkUtils.getConnectState()) {
 			showAlert("查询失败", "当前网络不可用,请检查");
 		} else {
@@ -40,13 +39,11 @@ public class webActivity2 extends BaseActivity{
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Returning true after loading here keeps link navigation inside this WebView.
 			view.loadUrl(url);
 			return true;
 		}
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Closes the loading dialog from onCreate once any page finishes.
 			dismissLoadingDialog();
 		}
 	}

@@ -184,7 +184,7 @@ public class xiche_main extends BaseActivity {
 						if (LOADOVER) {
 							refresh();
 						} else {
-							mNewsList.setRefreshFail(null); // 区域或类型还在加载, 这次不刷新
+							mNewsList.setRefreshFail(null); // 上一次加载还没结束, 这次不刷新
 						}
 					}
 				});

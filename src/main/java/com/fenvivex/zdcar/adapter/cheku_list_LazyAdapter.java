@@ -32,8 +32,6 @@ public class cheku_list_LazyAdapter extends BaseAdapter {
     public cheku_list_LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
         data=d;
-        // The inflater is static, so every instance of this class uses the one set by the most
-        // recent constructor.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
     }
@@ -50,10 +48,6 @@ public class cheku_list_LazyAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * A non-null convertView is reused as it is, so every text and listener below must be set
-     * again on each call.
-     */
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi=convertView;
         if(convertView==null)
@@ -70,8 +64,6 @@ public class cheku_list_LazyAdapter extends BaseAdapter {
         
         
         
-        // Each bind replaces the previous listener. The row map is read again when the button is
-        // clicked.
         bt_del.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
@@ -81,8 +73,6 @@ public class cheku_list_LazyAdapter extends BaseAdapter {
 		        // Ask the listening activity to delete this car
 		        Intent bro = new Intent();
 	    		bro.setAction("com.fenvivex.zdcar");
-	    		// "mudi" names the operation carried on the shared action. The car's "cari" value
-	    		// is sent as "car_key".
 	    		bro.putExtra("mudi", "delcar");
 	    		
 	    		bro.putExtra("car_key", song.get("cari"));

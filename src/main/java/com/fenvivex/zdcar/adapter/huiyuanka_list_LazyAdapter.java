@@ -54,10 +54,6 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
         return position;
     }
      
-    /**
-     * A recycled row keeps its old state, so each visibility and text is set on both branches on
-     * every bind.
-     */
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi=convertView;
         if(convertView==null)
@@ -75,7 +71,6 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
         HashMap<String, String> song = new HashMap<String, String>();
         song = data.get(position);
          
-        // Only a "status" of exactly "1" shows the in-use icon. Null or any other value hides it.
         if("1".equals(song.get("status"))){
         	iv_shiyong.setVisibility(View.VISIBLE);
         }else{
@@ -93,8 +88,6 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
 		Log.i("fenvivex","song.get(huiyuanka_main.KEY_XICHE)"+song.get("xiche"));
         
 		
-        // The repair count follows the same rule as the wash count: empty, null and the text
-        // "null" show 0. Any other value is shown as given, without a numeric check.
         if("".equals(song.get("weixiu")) || song.get("weixiu")==null || "null".equals(song.get("weixiu"))){
         	weixiunum.setText("0");
         }else{
@@ -103,7 +96,6 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
         Log.i("fenvivex","song.get(huiyuanka_main.KEY_WEIXIU)"+song.get("weixiu"));
         
         
-        // The maintenance count uses the same missing-value rule.
         if("".equals(song.get("baoyang")) ||song.get("baoyang")==null || "null".equals(song.get("baoyang"))){
         	baoyangnum.setText("0");
         }else{
@@ -111,16 +103,12 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
         }
         Log.i("fenvivex","song.get(huiyuanka_main.KEY_BAOYANG)"+song.get("baoyang"));
         
-        // A missing end time follows the same rule as the counts: empty, null and the text "null"
-        // show no date.
         if("".equals(song.get("end_time")) || song.get("end_time")==null || "null".equals(song.get("end_time"))){
         	youxiaoqi.setText("有效期：");
         }else{
         	youxiaoqi.setText("有效期："+TimeStamp2Date(song.get("end_time"), "yyyy-MM-dd"));
         }
         
-        // Only status "0" shows the activation button. With status "1" the icon shows instead, and
-        // any other status shows neither.
         if("0".equals(song.get("status"))){
         	login_btn_login.setVisibility(View.VISIBLE);
         }else{
@@ -128,9 +116,6 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
         }
         
         
-        // Tapping the top area opens the card details. Every field is passed as a String extra.
-        // The keys must match those the detail screen reads, spelled as they stand, including
-        // "STSTUS".
         layout_top.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
@@ -160,7 +145,6 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
 		});
         
         
-        // The activation screen is started with no extras.
         login_btn_login.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
@@ -182,9 +166,6 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
     
     // Formats a Unix timestamp in seconds with the given pattern
     public  String TimeStamp2Date(String timestampString, String formats){
-    	 // Date takes milliseconds, so seconds are multiplied by 1000. For example, 86400 becomes
-    	 // 86400000 ms, one day after the epoch. The result is formatted in the device's default
-    	 // time zone.
     	 Long timestamp = Long.parseLong(timestampString)*1000;
     	 String date = new SimpleDateFormat(formats).format(new Date(timestamp));
     	 return date;

@@ -45,10 +45,6 @@ public class xiche_info_list_LazyAdapter extends BaseAdapter {
         return position;
     }
 
-    /**
-     * A reused row view keeps its old listener until it is replaced below, so texts and the
-     * listener are set on every bind.
-     */
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi=convertView;
         if(convertView==null)
@@ -63,14 +59,10 @@ public class xiche_info_list_LazyAdapter extends BaseAdapter {
         song = data.get(position);
         
         fuwutit.setText(song.get("title"));
-        // Java string concatenation turns a missing price into the text "null" followed by the
-        // currency suffix.
         fuwutel.setText(song.get("Sprice")+"元");
         fuwutel1.setText("联信："+song.get("lxprice")+"元");
         
         
-        // Booking passes both the service ("id", "fuwu_id", prices) and its shop details to the
-        // booking screen. The prices are passed as the raw strings, not the displayed text.
         yuyue.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {

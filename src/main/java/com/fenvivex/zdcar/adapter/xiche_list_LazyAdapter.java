@@ -66,18 +66,13 @@ public class xiche_list_LazyAdapter extends BaseAdapter {
         HashMap<String, String> song = new HashMap<String, String>();
         song = data.get(position);
         
-        // This is called on every bind, including reused rows, so the image view is always given
-        // the current row's "pic".
         imageLoader.DisplayImage(song.get("pic"), image);
         name.setText(song.get("shopName"));
         name2.setText(song.get("desc"));
         name3.setText(song.get("address"));
-        // A missing "phone" shows as the text "null" after the label.
         info.setText("服务热线："+song.get("phone"));
         
         
-        // The listener is set on the whole row view. The phone icon inside it has its own listener
-        // below.
         vi.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
@@ -109,8 +104,6 @@ public class xiche_list_LazyAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				HashMap<String, String> song = new HashMap<String, String>();
 		        song = data.get(position);
-		        // The number is read at tap time and captured as final for the dialog callback.
-		        // The call uses it even if the list changes while the dialog is open.
 		        final String phone=song.get("phone");
 		        
 		        // Confirm before placing the call
@@ -123,12 +116,8 @@ public class xiche_list_LazyAdapter extends BaseAdapter {
 						public void onClick(DialogInterface dialog, int which) {
 
 						Intent in2 = new Intent();
-						// ACTION_CALL dials straight away without the dialer's own confirmation
-						// and requires the CALL_PHONE permission. That is why the dialog above
-						// asks first.
 						in2.setAction(Intent.ACTION_CALL);
 					
-						// A missing phone value yields the URI "tel:null".
 						in2.setData(Uri.parse("tel:" + phone));
 						activity.startActivity(in2);
 	
