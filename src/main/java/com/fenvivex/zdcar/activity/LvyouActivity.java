@@ -237,13 +237,11 @@ public class LvyouActivity extends BaseActivity {
             public void onItemClick(ZrcListView parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                // position indexes mteseData directly, so the adapter rows must stay in list
-                // order. These keys are the same strings as KEY_ID through KEY_CATEID.
-                bundle.putSerializable("ID", (String) mteseData.get(position).get("id"));
-                bundle.putSerializable("TITLE", (String) mteseData.get(position).get("title"));
-                bundle.putSerializable("DES", (String) mteseData.get(position).get("des"));
-                bundle.putSerializable("PIC", (String) mteseData.get(position).get("pic"));
-                bundle.putSerializable("CATEID", (String) mteseData.get(position).get("cate_id"));
+                bundle.putSerializable("ID", mteseData.get(position).get("id"));
+                bundle.putSerializable("TITLE", mteseData.get(position).get("title"));
+                bundle.putSerializable("DES", mteseData.get(position).get("des"));
+                bundle.putSerializable("PIC", mteseData.get(position).get("pic"));
+                bundle.putSerializable("CATEID", mteseData.get(position).get("cate_id"));
                 bundle.putSerializable("TYPE", "特色游");
                 intent.putExtras(bundle);
                 intent.setClass(LvyouActivity.this, lvyou_info.class);

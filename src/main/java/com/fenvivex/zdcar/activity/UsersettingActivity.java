@@ -423,8 +423,7 @@ public class UsersettingActivity extends BaseActivity implements
 			@Override
 			protected Integer doInBackground(Void... params) {
 				LOADOVER = false;
-				int re = getSpeCateNews(0, 1, true);
-				return re;
+				return getSpeCateNews(0, 1, true);
 			}
 		};
 		it.execute();

@@ -209,8 +209,7 @@ public class about_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0, rows, 1, true);
-				return re;
+				return getSpeCateNews(0, rows, 1, true);
 			}
 		};
 		it.execute();
@@ -255,8 +254,7 @@ public class about_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0, rows, PAGE, false);
-				return re;
+				return getSpeCateNews(0, rows, PAGE, false);
 			}
 		};
 		it.execute();

@@ -250,8 +250,7 @@ public class cheku_main extends BaseActivity {
 			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0, rows, 1, true);
-				return re;
+				return getSpeCateNews(0, rows, 1, true);
 			}
 
 			@Override
@@ -305,8 +304,7 @@ public class cheku_main extends BaseActivity {
 			final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0, rows, PAGE, false);
-				return re;
+				return getSpeCateNews(0, rows, PAGE, false);
 			}
 
 			@Override

@@ -190,12 +190,12 @@ public class huiyuanka_info extends BaseActivity {
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) views.get(position));
+				((ViewPager) container).removeView(views.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) views.get(position));
+				((ViewPager) container).addView(views.get(position));
 				return views.get(position);
 			}
 		};
@@ -361,8 +361,7 @@ public class huiyuanka_info extends BaseActivity {
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0,rows,1,true,V1CAT);
-				return re;
+				return getSpeCateNews(0,rows,1,true,V1CAT);
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
@@ -416,8 +415,7 @@ public class huiyuanka_info extends BaseActivity {
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0,rows,1,true,V2CAT);
-				return re;
+				return getSpeCateNews(0,rows,1,true,V2CAT);
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
@@ -470,8 +468,7 @@ public class huiyuanka_info extends BaseActivity {
 			}
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0,rows,1,true,V3CAT);
-				return re;
+				return getSpeCateNews(0,rows,1,true,V3CAT);
 			}
 			@Override
 			protected void onPostExecute(Integer result) {
@@ -645,8 +642,7 @@ public class huiyuanka_info extends BaseActivity {
 
 	public String TimeStamp2Date(String timestampString ,String formats){
 		Long timestamp = Long.parseLong(timestampString) * 1000;
-		String date = new SimpleDateFormat(formats).format(new Date(timestamp));
-		return date;
+		return new SimpleDateFormat(formats).format(new Date(timestamp));
 	}
 
 

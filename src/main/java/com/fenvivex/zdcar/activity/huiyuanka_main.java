@@ -232,11 +232,8 @@ public class huiyuanka_main extends BaseActivity {
 				@Override
 				protected Integer doInBackground(Void... params) {
 					//列表加载部分
-					int retcode=0;
 					int catid=0;//分类id
-					retcode=getSpeCateNews(catid,rows,1, true);          
-			
-					return retcode;
+					return getSpeCateNews(catid,rows,1, true);
 				}
 
 				@Override
@@ -281,9 +278,7 @@ public class huiyuanka_main extends BaseActivity {
 				final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				@Override
 				protected Integer doInBackground(Void... params) {
-					int retcode=0;
-					retcode=getSpeCateNews(0,rows,PAGE, false);          
-					return retcode;
+					return getSpeCateNews(0,rows,PAGE, false);
 				}
 
 				@Override

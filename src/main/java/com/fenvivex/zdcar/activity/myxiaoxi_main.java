@@ -230,10 +230,7 @@ public class myxiaoxi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // firstTimes is true, so mNewsData is cleared and only RESUCCESS, NONEWS or
-                // REERROR come back.
-                int re =getSpeCateNews(0, rows, 1, true);
-                return re;
+                return getSpeCateNews(0, rows, 1, true);
             }
         }.execute();
     }
@@ -279,10 +276,7 @@ public class myxiaoxi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // firstTimes is false, so items are appended and only MORESUCCESS, NOMORENEWS or
-                // MOREERROR come back.
-                int re =getSpeCateNews(0, rows, PAGE, false);
-                return re;
+                return getSpeCateNews(0, rows, PAGE, false);
             }
         }.execute();
     }

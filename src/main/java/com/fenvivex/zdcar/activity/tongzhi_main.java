@@ -230,10 +230,7 @@ public class tongzhi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // With firstTimes true the list is cleared, and only RESUCCESS, NONEWS or REERROR
-                // are returned.
-                int re =getSpeCateNews(0, rows, 1, true);
-                return re;
+                return getSpeCateNews(0, rows, 1, true);
             }
         }.execute();
     }
@@ -279,10 +276,7 @@ public class tongzhi_main extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                // With firstTimes false, items are appended, and only MORESUCCESS, NOMORENEWS or
-                // MOREERROR are returned.
-                int re =getSpeCateNews(0, rows, PAGE, false);
-                return re;
+                return getSpeCateNews(0, rows, PAGE, false);
             }
         }.execute();
     }

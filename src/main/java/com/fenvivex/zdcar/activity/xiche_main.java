@@ -461,8 +461,7 @@ public class xiche_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0, rows, 1, true);
-				return re;
+				return getSpeCateNews(0, rows, 1, true);
 			}
 		}.execute();
 	}
@@ -515,8 +514,7 @@ public class xiche_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateNews(0, rows, PAGE, false);
-				return re;
+				return getSpeCateNews(0, rows, PAGE, false);
 			}
 		}.execute();
 	}
@@ -624,8 +622,7 @@ public class xiche_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCatequyu(0, rows, 1, true);
-				return re;
+				return getSpeCatequyu(0, rows, 1, true);
 			}
 		}.execute();
 	}
@@ -729,8 +726,7 @@ public class xiche_main extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				int re = getSpeCateleixing(0, rows, 1, true);
-				return re;
+				return getSpeCateleixing(0, rows, 1, true);
 			}
 		}.execute();
 	}

@@ -26,7 +26,6 @@ import com.fenvivex.zdcar.db.PreferenceUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -234,11 +233,7 @@ public class xiche_main_map extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				int re;
-
-				re = getSpeCateNews(0, rows, 1, true);
-
-				return re;
+				return getSpeCateNews(0, rows, 1, true);
 			}
 		}.execute();
 
@@ -303,16 +298,16 @@ public class xiche_main_map extends BaseActivity {
 	                      Intent intent = new Intent();
 
 	                    	Bundle bundle = new Bundle();
-							bundle.putSerializable("ID",(Serializable)mNewsData.get(i).get(KEY_ID));
-							bundle.putSerializable("SHOPNAME",(Serializable)mNewsData.get(i).get(KEY_SHOPNAME));
-							bundle.putSerializable("PIC",(Serializable)mNewsData.get(i).get(KEY_PIC));
-							bundle.putSerializable("SHOPX",(Serializable)mNewsData.get(i).get(KEY_SHOPX));
-							bundle.putSerializable("SHOPY",(Serializable)mNewsData.get(i).get(KEY_SHOPY));
-							bundle.putSerializable("ADDRESS",(Serializable)mNewsData.get(i).get(KEY_ADDRESS));
-							bundle.putSerializable("PHONE",(Serializable)mNewsData.get(i).get(KEY_PHONE));
-							bundle.putSerializable("DESC",(Serializable)mNewsData.get(i).get(KEY_DESC));
-							bundle.putSerializable("CITY",(Serializable)mNewsData.get(i).get(KEY_CITY));
-							bundle.putSerializable("QUYU",(Serializable)mNewsData.get(i).get(KEY_QUYU));
+							bundle.putSerializable("ID",mNewsData.get(i).get(KEY_ID));
+							bundle.putSerializable("SHOPNAME",mNewsData.get(i).get(KEY_SHOPNAME));
+							bundle.putSerializable("PIC",mNewsData.get(i).get(KEY_PIC));
+							bundle.putSerializable("SHOPX",mNewsData.get(i).get(KEY_SHOPX));
+							bundle.putSerializable("SHOPY",mNewsData.get(i).get(KEY_SHOPY));
+							bundle.putSerializable("ADDRESS",mNewsData.get(i).get(KEY_ADDRESS));
+							bundle.putSerializable("PHONE",mNewsData.get(i).get(KEY_PHONE));
+							bundle.putSerializable("DESC",mNewsData.get(i).get(KEY_DESC));
+							bundle.putSerializable("CITY",mNewsData.get(i).get(KEY_CITY));
+							bundle.putSerializable("QUYU",mNewsData.get(i).get(KEY_QUYU));
 
 							
 							intent.putExtras(bundle);

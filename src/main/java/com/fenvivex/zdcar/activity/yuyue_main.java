@@ -235,11 +235,7 @@ public class yuyue_main extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				int re;
-
-				re = getSpeCateNews(0, rows, 1, true);
-
-				return re;
+				return getSpeCateNews(0, rows, 1, true);
 			}
 		}.execute();
 
@@ -299,11 +295,7 @@ public class yuyue_main extends BaseActivity {
 			@Override
 			protected Integer doInBackground(Void... params) {
 
-				int re;
-
-				re = getSpeCateNews(0, rows, PAGE, false);
-
-				return re;
+				return getSpeCateNews(0, rows, PAGE, false);
 			}
 		}.execute();
 

@@ -63,7 +63,6 @@ public class huiyuanka_info_list_LazyAdapter extends BaseAdapter {
 	// Unix 秒 按给定格式转成日期（同 huiyuanka_list_LazyAdapter）
 	public String TimeStamp2Date(String timestampString, String formats) {
 		Long timestamp = Long.parseLong(timestampString) * 1000;
-		String date = new SimpleDateFormat(formats).format(new Date(timestamp));
-		return date;
+		return new SimpleDateFormat(formats).format(new Date(timestamp));
 	}
 }
