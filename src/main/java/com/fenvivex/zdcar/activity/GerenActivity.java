@@ -216,7 +216,7 @@ public class GerenActivity extends BaseActivity implements SimpleListDialog.onSi
 
 	 public void upface_task() {
 		 putAsyncTask(new AsyncTask<Void, Void, Integer>() {
-				int retStr;
+				int status;
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
@@ -226,9 +226,9 @@ public class GerenActivity extends BaseActivity implements SimpleListDialog.onSi
 				@Override
 				protected Integer doInBackground(Void... param) {
 					File temp = new File(path + "/head.jpg");
-					retStr = UpFile.uploadHead(muid, temp, GerenActivity.this,"head.jpg"); 
-					Log.i("fenvivex", "retStr="+retStr);
-					return retStr == 200 ? 1 : 0;
+					status = UpFile.uploadHead(muid, temp, GerenActivity.this,"head.jpg"); 
+					Log.i("fenvivex", "status="+status);
+					return status == 200 ? 1 : 0;
 				}
 	
 				@Override

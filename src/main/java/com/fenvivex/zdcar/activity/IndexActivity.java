@@ -242,8 +242,7 @@ public class IndexActivity extends BaseActivity {
 						String retCode = jsonObject.getString("code");//Json读取code
 						Log.i("fenvivex", "retCode"+retCode);
 						if("true".equals(retCode)){
-							String getyzm=jsonObject.getString("msg");
-							Log.i("fenvivex", "msg="+getyzm);
+							Log.i("fenvivex", "msg="+jsonObject.getString("msg"));
 							if(!"".equals(jsonObject.getString("res"))){
 								JSONArray newslist = jsonObject.getJSONArray("res");
 								for(int i=0;i<newslist.length();i++){

@@ -385,12 +385,10 @@ public class LvyouActivity extends BaseActivity {
             inputStream.close();
             // 将返回的JSON字符串转换成JSONObject对象
             JSONObject jsonObject = new JSONObject(retStr);
-            // code is read as a string and must equal "true"; any other value counts as no
-            // content. A missing code key throws JSONException and yields an error code.
-            String retCode2 = jsonObject.getString("code");
+            String retCode = jsonObject.getString("code");
             Log.i("fenvivex", "retStr" + retStr);
 
-            if ("true".equals(retCode2)) {
+            if ("true".equals(retCode)) {
 
                 JSONArray newslist = jsonObject.getJSONArray("res");
                 for (int index = 0; index < newslist.length(); index++) {

@@ -262,7 +262,7 @@ public class UsersettingActivity extends BaseActivity implements
 
 	public void upface_task() {
 		AsyncTask<Void, Void, Integer> asyncTask = new AsyncTask<Void, Void, Integer>() {
-			int retStr; // 返回结果
+			int status; // 返回结果
 
 			@Override
 			protected void onPreExecute() {
@@ -274,11 +274,11 @@ public class UsersettingActivity extends BaseActivity implements
 			protected Integer doInBackground(Void... params) {
 				String userid = PreferenceUtils.getPrefString(
 						UsersettingActivity.this, PreferenceConstants.UID, "");
-				retStr = Test0100Daopic.uploadHead(userid, head,
+				status = Test0100Daopic.uploadHead(userid, head,
 						UsersettingActivity.this, "head.jpg");
 
-				Log.i("fenvivex", "retStr=" + retStr);
-				return retStr == 200 ? 1 : 0;
+				Log.i("fenvivex", "status=" + status);
+				return status == 200 ? 1 : 0;
 			}
 
 			@Override

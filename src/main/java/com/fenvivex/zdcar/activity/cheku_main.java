@@ -123,7 +123,7 @@ public class cheku_main extends BaseActivity {
 		//注册广播接收器，用于刷新车辆列表或删除车辆
 				 IntentFilter mIntentFilter=new IntentFilter();
 				 mIntentFilter.addAction("com.fenvivex.zdcar");
-				 if (Build.VERSION.SDK_INT >= 33) {
+				 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					 registerReceiver(mBroadcastReciver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 				 } else {
 					 registerReceiver(mBroadcastReciver, mIntentFilter);
