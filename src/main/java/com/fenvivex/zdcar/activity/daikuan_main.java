@@ -108,12 +108,12 @@ public class daikuan_main extends BaseActivity {
 	}
 
 	public void refresh() {
+		LOADOVER = false;
 		putAsyncTask(new AsyncTask<Void, Void, Integer>() {
 			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LOADOVER = false;
 				return getSpeCateNews(rows);
 			}
 
