@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import com.fenvivex.zdcar.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -54,15 +52,9 @@ public class huiyuanka_info_list_LazyAdapter extends BaseAdapter {
 		HashMap<String, String> song = data.get(position);
 
 		name.setText(song.get("name"));
-		time.setText(TimeStamp2Date(song.get("time"), "yyyy-MM-dd HH:mm"));
+		time.setText(huiyuanka_list_LazyAdapter.TimeStamp2Date(song.get("time"), "yyyy-MM-dd HH:mm"));
 		card.setText("卡号：" + song.get("card"));
 
 		return vi;
-	}
-
-	// Unix 秒 按给定格式转成日期（同 huiyuanka_list_LazyAdapter）
-	public String TimeStamp2Date(String timestampString, String formats) {
-		Long timestamp = Long.parseLong(timestampString) * 1000;
-		return new SimpleDateFormat(formats).format(new Date(timestamp));
 	}
 }

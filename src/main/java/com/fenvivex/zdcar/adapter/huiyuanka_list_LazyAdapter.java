@@ -165,7 +165,7 @@ public class huiyuanka_list_LazyAdapter extends BaseAdapter {
     
     
     // Formats a Unix timestamp in seconds with the given pattern
-    public  String TimeStamp2Date(String timestampString, String formats){
+    public static String TimeStamp2Date(String timestampString, String formats){
     	 Long timestamp = Long.parseLong(timestampString)*1000;
     	 return new SimpleDateFormat(formats).format(new Date(timestamp));
 
